@@ -1,0 +1,195 @@
+package com.galteno.whooptriggerz;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+
+/**
+ * Downloads one URL into a directory, with up to three tries and resume by HTTP Range; the result
+ * is null on success or an error message.
+ */
+class FileDownloadTask extends AsyncTask<String, Integer, String> {
+
+    /**
+     * Shared across all instances and only ever incremented, on the main thread in onPostExecute.
+     */
+    public static int numFilesDownloaded = 0;
+    private final Callback listener;
+    public final String directory;
+    private String fileName;
+
+    public FileDownloadTask(Callback listener, String directory) {
+        this.listener = listener;
+        this.directory = directory;
+    }
+
+    /**
+     * Runs on the main thread through the posted Handler; it reports success, since the directory
+     * is passed as the errorMsg and is expected to be non-null.
+     */
+    private void postResultAlreadyDownloaded() {
+        onPostExecute(directory);
+    }
+
+    @Override
+    protected String doInBackground(String... sUrl) {
+
+        int MAX_TRIES = 3;
+        int count = MAX_TRIES;
+        String errorMsg;
+
+        // The local file name is the last path segment of the URL, so two URLs ending in the same
+        // name share one local file.
+        File temp = new File(sUrl[0]);
+        fileName = temp.getName();
+        final String localPath = directory + "/" + fileName;
+
+        File localFile = new File(localPath);
+
+        // Only a finished download or an already complete local file ends the retries early
+        do {
+            InputStream input = null;
+            OutputStream output = null;
+            HttpURLConnection connection = null;
+            errorMsg = null;
+
+            try {
+                URL url = new URL(sUrl[0]);
+                int fileLength, responseCode;
+
+                int downloadedLength = 0;  // Bytes downloaded
+
+                connection = (HttpURLConnection) url.openConnection();
+                connection.setConnectTimeout(10000);
+                connection.setReadTimeout(10000); // 10 seconds
+
+                String msg;
+
+                // A partial local file triggers a HEAD request for the size, and then a Range
+                // request for the remaining bytes.
+                if (localFile.exists()) {
+                    connection.setRequestMethod("HEAD");
+                    connection.getInputStream();
+                    fileLength = connection.getContentLength();
+                    connection.disconnect();
+
+                    // The cast truncates files over 2 GB, and getContentLength returns -1 when the
+                    // length is unknown.
+                    downloadedLength = (int) localFile.length();
+
+                    if (downloadedLength == fileLength) {
+                        msg = "File: " + localPath + " already downloaded";
+                        Handler mainHandler = new Handler(Looper.getMainLooper());
+                        // The early break skips the final return path: the task's own result is
+                        // then null, and onPostExecute runs a second time from this post.
+                        mainHandler.post(this::postResultAlreadyDownloaded);
+                        break;
+                    } else if (downloadedLength > fileLength) {
+                        localFile.delete();  // File > server copy so start over
+                    }
+
+                    // Set after disconnect on the same connection object; whether it is honoured
+                    // depends on the connection not yet being reused.
+                    connection.setRequestProperty("Range", "bytes=" + downloadedLength + "-");
+                }
+
+                msg = "Download file: " + url;
+                connection.connect();
+
+                responseCode = connection.getResponseCode();
+                // A 206 partial-content reply counts as an error here, so a resumed download only
+                // proceeds if the server ignores Range and answers 200.
+                if (responseCode != 200 && responseCode != 404) {
+                    errorMsg = "Download error: " + connection.getResponseMessage();
+                }
+
+                if (errorMsg != null) {
+                    msg = "Download file: HTTP error: " + errorMsg + ": " + fileName;
+                } else {
+                    // downloading the file
+                    input = connection.getInputStream();
+                    // An offset of 0 truncates and starts over; anything else appends to the
+                    // existing bytes.
+                    if (downloadedLength == 0) {
+                        output = new FileOutputStream(localPath);
+                    } else {
+                        output = new FileOutputStream(localPath, true);
+                    }
+                    byte data[] = new byte[8192];
+
+                    int length;
+                    while ((length = input.read(data)) != -1) {
+                        output.write(data, 0, length);
+                    }
+                    // Leaves the loop with errorMsg still null, which means success.
+                    break;
+                }
+            } catch (SocketTimeoutException exception) {
+                try {
+                    errorMsg = "Socket error: " + connection.getResponseMessage();
+                    String msg = "Download file: Socket timeout: " + fileName + (count > 1 ? " (retry download)" : "");
+                    // A timeout removes any partial file, so the next try starts from zero and
+                    // does not resume.
+                    if (localFile.exists()) {
+                        msg = "Delete file: " + fileName;
+                        localFile.delete();
+                    }
+                } catch (Exception ex) {
+                    // The connection may be missing or unusable here; go on with the next try
+                }
+            } catch (FileNotFoundException exception) {
+                // A missing remote file counts as success and stops retrying.
+                errorMsg = null;
+                String msg = "Download remote path does not exist: " + localPath;
+            } catch (Exception exception) {
+                errorMsg = "Download error: " + exception.toString();
+            } finally {
+                try {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
+                    if (output != null) {
+                        output.flush();
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (Exception ex) {
+                }
+            }
+        } while (--count > 0);
+        // Holds only the error from the last try, or null.
+        return errorMsg;
+    }
+
+    @Override
+    protected void onPostExecute(String errorMsg) {
+        boolean success = (errorMsg == null);
+        try {
+            String msg;
+            if (success) {
+                numFilesDownloaded++;
+                msg = "Downloaded file: " + fileName + "\tnumFilesDownloaded: " + numFilesDownloaded;
+            } else {
+                msg = "Download failure: " + fileName + ": \"" + errorMsg + "\"";
+            }
+
+            if (listener != null) {
+                listener.onResult(success, errorMsg);
+            }
+        } catch (Exception exception) {
+            String msg = exception.getLocalizedMessage();
+            exception.printStackTrace();
+        }
+    }
+}

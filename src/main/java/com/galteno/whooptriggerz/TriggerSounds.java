@@ -1,0 +1,71 @@
+package com.galteno.whooptriggerz;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Gson model of a trigger's sound URLs, in which only the drum and bass parts are used.
+ */
+class TriggerSounds implements Serializable {
+
+    @SerializedName("drum")
+    private String drum;
+
+    @SerializedName("bass")
+    private String music;
+
+    @SerializedName("guitar")
+    private String unused5;
+
+    @SerializedName("organ")
+    private String unused3;
+
+    @SerializedName("piano")
+    private String unused1;
+
+    @SerializedName("rhodes")
+    private String unused2;
+
+    @SerializedName("synth")
+    private String unused4;
+
+    String key;
+    Integer triggerIndex = null;
+
+    /**
+     * Must run after the whole collection is parsed, because it reads set "B" and throws if that
+     * set or trigger is absent.
+     */
+    void didParse(String key, int index, Collection collection) {
+        this.key = key;
+        this.triggerIndex = index;
+        if (hasMusic() && !hasDrum()) {
+            // Take the drum part from the same trigger of the "B" set
+            drum = collection.multisamples.get("B").multisamples.getTrigger(index).drum;
+        }
+    }
+
+    /**
+     * Drum comes first, then music, and empty or missing parts are left out.
+     */
+    ArrayList<String> getUrls() {
+        ArrayList<String> urls = new ArrayList<>();
+        if (hasDrum()) {
+            urls.add(drum);
+        }
+        if (hasMusic()) {
+            urls.add(music);
+        }
+        return urls;
+    }
+
+    boolean hasDrum() {
+        return (drum != null && !drum.isEmpty());
+    }
+
+    boolean hasMusic() {
+        return (music != null && !music.isEmpty());
+    }
+}
