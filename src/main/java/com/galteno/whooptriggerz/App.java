@@ -3,7 +3,7 @@ package com.galteno.whooptriggerz;
 import android.app.Application;
 import android.content.Context;
 
-import com.google.firebase.crashlytics.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import zendesk.answerbot.AnswerBot;
 import zendesk.chat.Chat;
@@ -20,10 +20,10 @@ public class App extends Application {
         if (AppConfig.isNotHolidayFlavor()) {
             // OneSignal setup runs only when the flavour check passes; the two log levels go to
             // the SDK in this order.
-            com.onesignal.k2.G0(this);
-            com.onesignal.k2.x1(com.onesignal.k2.b0.VERBOSE, com.onesignal.k2.b0.ERROR);
-            com.onesignal.k2.K1(true);
-            com.onesignal.k2.w1(false);
+            com.onesignal.OneSignal.initWithContext(this);
+            com.onesignal.OneSignal.setLogLevel(com.onesignal.OneSignal.LOG_LEVEL.VERBOSE, com.onesignal.OneSignal.LOG_LEVEL.ERROR);
+            com.onesignal.OneSignal.unsubscribeWhenNotificationsAreDisabled(true);
+            com.onesignal.OneSignal.setLocationShared(false);
         }
         // Crash reporting is set up before Zendesk, so it is already active when Zendesk is
         // initialised.
@@ -34,7 +34,7 @@ public class App extends Application {
     }
 
     private void setupCrashReporting() {
-        c_2.a().d(true);
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
     }
 
     private void setupZendesk() {

@@ -316,7 +316,7 @@ public final class AudioEngine {
         if (!tracks.isEmpty()) {
             TrackInfo firstTrack = tracks.get(0);
             selectTrack(0);
-            PreferenceStore.put("Key", firstTrack.getKey());
+            PreferenceStore.putString2("Key", firstTrack.getKey());
         }
     }
 
@@ -477,7 +477,7 @@ public final class AudioEngine {
     public native double volume();
 
     void setBufferSize(Activity activity, AudioEngine.BufferSize buffersize) {
-        PreferenceStore.put("Audio Engine BufferSize", buffersize.getValue());
+        PreferenceStore.putInt2("Audio Engine BufferSize", buffersize.getValue());
         String toastMessage = "Please restart the app for the changes to take effect";
         ToastUtils.showToast(activity, toastMessage, ToastUtils.ToastDuration.LONG);
     }

@@ -87,9 +87,9 @@ class Collection implements Serializable {
 
     final int developerCodeInvalid = 1020304050;
 
-    soundPack multisamplesTuning;
+    SoundPack multisamplesTuning;
 
-    HashMap<String, soundPack> multisamples = new HashMap<>();
+    HashMap<String, SoundPack> multisamples = new HashMap<>();
 
     ArrayList<String> keys = new ArrayList<>(Arrays.asList("Ab"));
 
@@ -309,7 +309,7 @@ class Collection implements Serializable {
 
             Collection item = set;
 
-            for (soundPack multisample : item.multisamples.values()) {
+            for (SoundPack multisample : item.multisamples.values()) {
                 multisample.didParse(item);
             }
         }
@@ -556,7 +556,7 @@ class Collection implements Serializable {
 
 		ArrayList<String> arrUrls = new ArrayList<>();
 
-		soundPack selectedKeynoteSet = multisamples.get(keynote);
+		SoundPack selectedKeynoteSet = multisamples.get(keynote);
 		if (selectedKeynoteSet != null) {
 			ArrayList<String> urlsMultisample = selectedKeynoteSet.getUrls();
 			arrUrls.addAll(urlsMultisample);
@@ -569,7 +569,7 @@ class Collection implements Serializable {
 
 		ArrayList<String> arrUrls = new ArrayList<>();
 
-		soundPack selectedKeynoteSet = multisamples.get(keynote);
+		SoundPack selectedKeynoteSet = multisamples.get(keynote);
 		if (selectedKeynoteSet != null) {
 			ArrayList<String> urlsMultisample = selectedKeynoteSet.getUrls(sampleType);
 			arrUrls.addAll(urlsMultisample);
@@ -600,7 +600,7 @@ class Collection implements Serializable {
 
             for (Collection set : sets) {
                 Collection collectionSet = set;
-                for (soundPack multisample : collectionSet.multisamples.values()) {
+                for (SoundPack multisample : collectionSet.multisamples.values()) {
                     ArrayList<String> urlsMultisample = multisample.getUrls();
                     urls.addAll(urlsMultisample);
                 }

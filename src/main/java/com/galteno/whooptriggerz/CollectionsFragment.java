@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.galteno.scalejunkie.R;
 
@@ -40,7 +40,7 @@ public class CollectionsFragment extends FragmentBase {
                 LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
                 if (layoutManager != null) {
 
-                    int position = layoutManager.e2();
+                    int position = layoutManager.findFirstVisibleItemPosition();
                     // A negative position means nothing is currently visible, so the tick is
                     // skipped.
                     if (position >= 0) {
@@ -54,7 +54,7 @@ public class CollectionsFragment extends FragmentBase {
                                 nextPosition = position + 1;
                             }
 
-                            recyclerView.u1(nextPosition);
+                            recyclerView.smoothScrollToPosition(nextPosition);
                         }
                     }
                 }
@@ -94,8 +94,8 @@ public class CollectionsFragment extends FragmentBase {
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         slideShowView.setItemAnimator(itemAnimator);
 
-        u slideShowSnapHelper = new u();
-        slideShowSnapHelper.b(slideShowView);
+        PagerSnapHelper slideShowSnapHelper = new PagerSnapHelper();
+        slideShowSnapHelper.attachToRecyclerView(slideShowView);
 
 
         // Setup Collection list
@@ -106,16 +106,16 @@ public class CollectionsFragment extends FragmentBase {
         activity.collectionList.setItemAnimator(itemAnimator);
 
         int dividerHeight = getResources().getInteger(R.integer.verticalSpacingCollectionList);
-        activity.collectionList.i(new ItemSpacingDecoration(dividerHeight));
+        activity.collectionList.addItemDecoration(new ItemSpacingDecoration(dividerHeight));
 
 
         final RecyclerView slideshowList = getMainActivity().slideshowList;
         if (slideshowList != null) {
             // Restart the slideshow timer whenever the list is scrolled
-            slideshowList.m(new RecyclerView.t() {
+            slideshowList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
-                    super.b(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
 
                     startSlideShow();
                 }

@@ -33,7 +33,10 @@ class DownloadManager {
 
     private static boolean useAltServer = false;
 
-    private static final String primaryBaseUrl = AppConfig.isAphelpBuild() ?
+    // Set, the "content.server" setting replaces the primary server (and with it the image server)
+    private static final String contentServer = System.getProperty("content.server");
+
+    private static final String primaryBaseUrl = contentServer != null ? contentServer : AppConfig.isAphelpBuild() ?
             "http://203.0.113.1" :
             (AppConfig.isHolidayBuild() ?
                     "http://203.0.113.2" :
@@ -42,7 +45,7 @@ class DownloadManager {
     private static String devBaseUrl = "http://192.168.1.167:8000";
     private static final String altBaseUrl = devMode ? devBaseUrl : (AppConfig.isAphelpBuild() ? "http://203.0.113.5" : "http://203.0.113.3/WhoopTriggerz");
 
-    static final String imageUploadUrl = AppConfig.isAphelpBuild() ?
+    static final String imageUploadUrl = contentServer != null ? contentServer + "/assets/upload_images/" : AppConfig.isAphelpBuild() ?
             "http://203.0.113.1/assets/upload_images/" :
             (AppConfig.isHolidayBuild() ?
                     "http://203.0.113.2/assets/upload_images/" :
@@ -156,7 +159,7 @@ class DownloadManager {
             if (isSuccessful) {
                 try {
                     GsonBuilder gsonBuilder = new GsonBuilder();
-                    gsonBuilder.g();
+                    gsonBuilder.setLenient();
                     Gson gson = gsonBuilder.create();
 
                     ItemList categories = gson.fromJson(response, ItemList.class);
@@ -268,7 +271,7 @@ class DownloadManager {
             if (isSuccessful) {
                 try {
                     GsonBuilder gsonBuilder = new GsonBuilder();
-                    gsonBuilder.g();
+                    gsonBuilder.setLenient();
                     Gson gson = gsonBuilder.create();
 
                     CollectionItemList collections = gson.fromJson(response, CollectionItemList.class);
@@ -334,7 +337,7 @@ class DownloadManager {
                             response = response.replace("\"key_" + ii + "\":\"\"", "\"key_" + ii + "\":{}");
                         }
                         GsonBuilder gsonBuilder = new GsonBuilder();
-                        gsonBuilder.g();
+                        gsonBuilder.setLenient();
                         Gson gson = gsonBuilder.create();
                         SoundPack soundPack = gson.fromJson(response, SoundPack.class);
                         isSuccessful = soundPack.isDownloaded();
@@ -434,7 +437,7 @@ class DownloadManager {
             if (isSuccessful) {
                 try {
                     GsonBuilder gsonBuilder = new GsonBuilder();
-                    gsonBuilder.g();
+                    gsonBuilder.setLenient();
                     Gson gson = gsonBuilder.create();
 
                     SequenceInfo sequence = gson.fromJson(response, SequenceInfo.class);
@@ -493,7 +496,7 @@ class DownloadManager {
             if (isSuccessful) {
                 try {
                     GsonBuilder gsonBuilder = new GsonBuilder();
-                    gsonBuilder.g();
+                    gsonBuilder.setLenient();
                     Gson gson = gsonBuilder.create();
 
                     activity.slideshow = gson.fromJson(response, Slideshow.class);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Environment;
 import android.util.Log;
 
-import j.a.a;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,13 +13,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-class HtmlFileLogger extends a.b {
+class HtmlFileLogger extends Timber.Tree {
 
     private static File logFile;
 
     public static void logInfo(String message) {
         try {
-            a.a(message);
+            Timber.i(message);
         } catch (Exception exception) {
             Log.e("Logger", "Error logging: " + exception);
         }
@@ -28,7 +28,7 @@ class HtmlFileLogger extends a.b {
     public static void logError(String message) {
         try {
             Log.e("Logger", message);
-            a.b(message);
+            Timber.e(message);
         } catch (Exception e) {
             Log.e("Logger", "Error logging: " + e);
         }
@@ -46,11 +46,11 @@ class HtmlFileLogger extends a.b {
         } catch (Exception e) {
             Log.e("Logger", "Error creating log file: " + e);
         }
-        a.c(new HtmlFileLogger());
+        Timber.plant(new HtmlFileLogger());
     }
 
     @Override
-    protected void h(int priority, String tag, String message, Throwable t) {
+    protected void log(int priority, String tag, String message, Throwable t) {
         try {
             SimpleDateFormat sdfDate = new SimpleDateFormat("E MMM dd yyyy 'at' hh:mm:ss:SSS aaa",
                     Locale.getDefault());

@@ -42,6 +42,7 @@ import com.galteno.whooptriggerz.helper.AdapterTouchCallback;
 import com.evernote.android.state.State;
 import com.evernote.android.state.StateSaver;
 import com.kingfisher.easyviewindicator.RecyclerViewIndicator;
+import me.tankery.lib.circularseekbar.CircularSeekBar;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -461,10 +462,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
         catch (Exception exception) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.r("Initialization Error").i(exception.getLocalizedMessage());
-            builder.o("Ok", (dialog, which) -> { });
-            builder.f(R.drawable.icon);
-            builder.s();
+            builder.setTitle("Initialization Error").setMessage(exception.getLocalizedMessage());
+            builder.setPositiveButton("Ok", (dialog, which) -> { });
+            builder.setIcon(R.drawable.icon);
+            builder.show();
         }
     }
 
@@ -651,7 +652,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             // same indices.
             boolean isPlaying = audioEngine.isPlayingTrigger("Triggers", isNormalState() ? 18 : 19);
             if (isPlaying == true)
-                ibAux.setColorFilter(ContextCompat.d(getApplicationContext(), R.color.colorButtonSelected), PorterDuff.Mode.SRC_IN);
+                ibAux.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorButtonSelected), PorterDuff.Mode.SRC_IN);
             else
                 ibAux.clearColorFilter();
         }
@@ -720,7 +721,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         if (ibTalk != null) {
             boolean playingTalk = audioEngine.isPlayingTrackTalk();
             if (playingTalk)
-                ibTalk.setColorFilter(ContextCompat.d(getApplicationContext(), R.color.colorButtonSelected), PorterDuff.Mode.SRC_IN);
+                ibTalk.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.colorButtonSelected), PorterDuff.Mode.SRC_IN);
             else
                 ibTalk.clearColorFilter();
         }
@@ -982,7 +983,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      */
     FragmentBase getCurrentFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentBase fragmentBase = (FragmentBase) fragmentManager.e(R.id.fragment_container);
+        FragmentBase fragmentBase = (FragmentBase) fragmentManager.findFragmentById(R.id.fragment_container);
         return fragmentBase;
     }
 
@@ -1057,10 +1058,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
         catch (DataException e) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.r("Error setting key").i(e.getLocalizedMessage());
-            builder.o("Ok", (dialog, which) -> { });
-            builder.f(R.drawable.icon);
-            builder.s();
+            builder.setTitle("Error setting key").setMessage(e.getLocalizedMessage());
+            builder.setPositiveButton("Ok", (dialog, which) -> { });
+            builder.setIcon(R.drawable.icon);
+            builder.show();
         }
     }
 
@@ -1281,7 +1282,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 }
                 AdapterTouchCallback adapterTouchCallback = new AdapterTouchCallback(collectionAdapter);
                 ItemTouchHelper helper = new ItemTouchHelper(adapterTouchCallback);
-                helper.g(collectionList);
+                helper.attachToRecyclerView(collectionList);
 
                 // Set adapter and populate main slide show
                 slideshowAdapter = new SlideshowAdapter(this, R.layout.container_list_item_slideshow, slideshow);
@@ -1761,8 +1762,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             if (resultCode != PackageManager.PERMISSION_GRANTED) {
                 DialogInterface.OnClickListener listener = (dialog, which) -> finishIfDenied(dialog, which);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.r("Requires permissions").i("App cannot run without requested permissions").f(R.drawable.icon).o("OK", listener)
-                        .a()
+                builder.setTitle("Requires permissions").setMessage("App cannot run without requested permissions").setIcon(R.drawable.icon).setPositiveButton("OK", listener)
+                        .create()
                         .show();
             }
         }
@@ -1777,7 +1778,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         String[] permissions = AppConfig.getPermissions();
         boolean requestPermissions = false;
         for (String permission : permissions) {
-            int result = ContextCompat.a(this, permission);
+            int result = ContextCompat.checkSelfPermission(this, permission);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions = true;
                 break;
@@ -1801,11 +1802,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         Integer id = collection.getId();
         boolean favorite = idsFavoriteCollections.contains(id);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.r(!favorite ? "Add Favorite" : "Remove Favorite").i(!favorite ? "Would you like to add this collection to favorites?" : "Would you like to remove this collection from favorites?");
-        builder.o("Yes", (dialog, which) -> toggleFavorite(favorite, id, dialog, which));
-        builder.k("No", (dialog, which) -> { });
-        builder.f(R.drawable.icon);
-        builder.s();
+        builder.setTitle(!favorite ? "Add Favorite" : "Remove Favorite").setMessage(!favorite ? "Would you like to add this collection to favorites?" : "Would you like to remove this collection from favorites?");
+        builder.setPositiveButton("Yes", (dialog, which) -> toggleFavorite(favorite, id, dialog, which));
+        builder.setNegativeButton("No", (dialog, which) -> { });
+        builder.setIcon(R.drawable.icon);
+        builder.show();
     }
 
     /**
@@ -1829,9 +1830,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * instead of opening.
      */
     void openCollection(Collection collection, Integer developerCode) {
-        if (SubscriptionManager.canOpen(collection)) {
+        if (SubscriptionManager.canUse(collection)) {
             // Development collections require a valid developer code
-            if (collection.isDevelopment() && !DeveloperCodeChecker.checkCode(collection, developerCode))
+            if (collection.isDevelopment() && !DeveloperCodeChecker.checkDeveloperCode(collection, developerCode))
                 return;
             if (collection.isFilesDownloaded()) {
                 // Prefer the last used key unless the collection is sync only
@@ -1862,10 +1863,10 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         }
         catch (Exception exception) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.r("Error Loading collection").i(exception.getLocalizedMessage());
-            builder.o("Ok", (dialog, which) -> { });
-            builder.f(R.drawable.icon);
-            builder.s();
+            builder.setTitle("Error Loading collection").setMessage(exception.getLocalizedMessage());
+            builder.setPositiveButton("Ok", (dialog, which) -> { });
+            builder.setIcon(R.drawable.icon);
+            builder.show();
         }
     }
 
@@ -1916,8 +1917,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     public void onBackPressed() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // The bottom fragment is never popped, so back never empties the container.
-        if (fragmentManager.g() > 1)
-            fragmentManager.j();
+        if (fragmentManager.getBackStackEntryCount() > 1)
+            fragmentManager.popBackStack();
         Navigator.logEvent("MainActivity", "after back button");
     }
 
@@ -2097,7 +2098,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     public void onSearch(View view) {
-        SearchController.getInstance().showSearch();
+        SearchController.getInstance().onSearchButtonClick();
     }
 
     public void onShowToolbar(View v) {
@@ -2147,12 +2148,12 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             fragment.setArguments(args);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
 
             FragmentBase currentFragment = getCurrentFragment();
             if (currentFragment == null) {
                 String msg = "Replacing initial fragment: " + tag;
-                transaction.l(R.id.fragment_container, fragment, tag);
+                transaction.replace(R.id.fragment_container, fragment, tag);
             }
             else {
                 // Going from pads to easy play, or leaving sync play, pops the back stack
@@ -2160,14 +2161,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 switch (currentFragment.id) {
                     case PADS:
                         if (screen == Screen.EASY_PLAY) {
-                            fragmentManager.l();
+                            fragmentManager.popBackStackImmediate();
                             popped = true;
                         }
                         break;
 
                     case SYNC_PLAY_1:
                     case SYNC_PLAY_2: {
-                        fragmentManager.l();
+                        fragmentManager.popBackStackImmediate();
                         popped = true;
                         break;
                     }
@@ -2176,23 +2177,23 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     switch (screen) {
                         // Returning to collections pops every entry, leaving the root fragment.
                         case COLLECTIONS: {
-                            while (fragmentManager.g() > 0)
-                                fragmentManager.l();
+                            while (fragmentManager.getBackStackEntryCount() > 0)
+                                fragmentManager.popBackStackImmediate();
                             break;
                         }
                         default: {
                             String msg = "Replace fragment, add to backstack: " + tag;
-                            transaction.l(R.id.fragment_container, fragment, tag);
-                            transaction.e(tag);
+                            transaction.replace(R.id.fragment_container, fragment, tag);
+                            transaction.addToBackStack(tag);
                             break;
                         }
                     }
                 }
             }
-            transaction.f();
+            transaction.commit();
             // Runs pending transactions now, so the new fragment is current before anything
             // queries it.
-            fragmentManager.d();
+            fragmentManager.executePendingTransactions();
         } catch (Exception e) {
             String msg = "Error setting fragment: " + e.getLocalizedMessage();
         }
@@ -2396,7 +2397,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         collectionAdapter.replaceItems(filteredCollections);
         // Scrolls to the top only when there are rows.
         if (!filteredCollections.isEmpty())
-            collectionList.getLayoutManager().y1(0);
+            collectionList.getLayoutManager().scrollToPosition(0);
         filterMode = id;
 
         dismissCategoryMenu();

@@ -3,7 +3,7 @@ package com.galteno.whooptriggerz;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.m;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.galteno.scalejunkie.R;
 
@@ -11,7 +11,7 @@ import com.galteno.scalejunkie.R;
  * Image button whose icon shows the muted state; while queued, blink() flips between the two
  * looks.
  */
-public class MuteButton extends m {
+public class MuteButton extends AppCompatImageButton {
     private boolean queued = false;
 
     public MuteButton(Context context, AttributeSet attrs) {

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.Purchase;
 import com.galteno.scalejunkie.R;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 final class SubscriptionManager {
     private static MainActivity activity;
-    private static List<f_2>  purchases       = new ArrayList<>();
+    private static List<Purchase>  purchases       = new ArrayList<>();
     private static BillingManager billing;
     private static BillingListener listener;
 
@@ -54,8 +54,8 @@ final class SubscriptionManager {
 
         // Check the known purchases
         String sku = getSubscriptionSku();
-        for(f_2 purchase : purchases) {
-            if (purchase.d().equals(sku)) {
+        for(Purchase purchase : purchases) {
+            if (purchase.getSkus().contains(sku)) {
                 isSubscribed = true;
             }
         }
@@ -75,12 +75,12 @@ final class SubscriptionManager {
             dialogInterface.dismiss();
         };
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.r(message != null ? message : res.getString(R.string.subscribe_description));
-        builder.i(extendedFeatures ? getStatusText() : null);
-        builder.f(R.drawable.icon);
-        builder.o("Ok", listener);
-        builder.l(extendedFeatures ? res.getString(R.string.subscribe_description_terms_and_conditions) : null, listener);
-        AlertDialog droidDialog = builder.a();
+        builder.setTitle(message != null ? message : res.getString(R.string.subscribe_description));
+        builder.setMessage(extendedFeatures ? getStatusText() : null);
+        builder.setIcon(R.drawable.icon);
+        builder.setPositiveButton("Ok", listener);
+        builder.setNeutralButton(extendedFeatures ? res.getString(R.string.subscribe_description_terms_and_conditions) : null, listener);
+        AlertDialog droidDialog = builder.create();
         droidDialog.show();
 
     }
@@ -88,11 +88,11 @@ final class SubscriptionManager {
     static void showTermsDialog() {
         final Resources res = activity.getResources();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.r(res.getString(R.string.subscribe_description_terms_and_conditions));
-        builder.i(res.getString(R.string.subscribe_terms_and_conditions));
-        builder.f(R.drawable.icon);
-        builder.o("Ok", null);
-        AlertDialog droidDialog = builder.a();
+        builder.setTitle(res.getString(R.string.subscribe_description_terms_and_conditions));
+        builder.setMessage(res.getString(R.string.subscribe_terms_and_conditions));
+        builder.setIcon(R.drawable.icon);
+        builder.setPositiveButton("Ok", null);
+        AlertDialog droidDialog = builder.create();
         droidDialog.show();
     }
 
@@ -131,13 +131,13 @@ final class SubscriptionManager {
                 dialogInterface.dismiss();
             };
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.r(activity.getResources().getString(R.string.subscribe_description));
-            builder.i(activity.getResources().getString(R.string.subscribe_message));
-            builder.f(R.drawable.icon);
-            builder.o("Yes", listener);
-            builder.k("No", listener);
-            builder.l(res.getString(R.string.subscribe_description_terms_and_conditions), listener);
-            AlertDialog droidDialog = builder.a();
+            builder.setTitle(activity.getResources().getString(R.string.subscribe_description));
+            builder.setMessage(activity.getResources().getString(R.string.subscribe_message));
+            builder.setIcon(R.drawable.icon);
+            builder.setPositiveButton("Yes", listener);
+            builder.setNegativeButton("No", listener);
+            builder.setNeutralButton(res.getString(R.string.subscribe_description_terms_and_conditions), listener);
+            AlertDialog droidDialog = builder.create();
             droidDialog.show();
         }
         return isSubscribed;
@@ -157,7 +157,7 @@ final class SubscriptionManager {
         }
 
         @Override
-        public void onPurchases(List<f_2> purchases) {
+        public void onPurchases(List<Purchase> purchases) {
             // Replaces the whole list; an empty list removes purchase-based subscription.
             SubscriptionManager.purchases = purchases;
         }

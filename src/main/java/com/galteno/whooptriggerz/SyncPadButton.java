@@ -3,7 +3,7 @@ package com.galteno.whooptriggerz;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.m;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import com.galteno.scalejunkie.R;
 
@@ -11,7 +11,7 @@ import com.galteno.scalejunkie.R;
  * Image button that shows btn_normal2 when selected and btn_normal_inactive2 when not; while
  * queued, blink() alternates the two.
  */
-public class SyncPadButton extends m {
+public class SyncPadButton extends AppCompatImageButton {
     private boolean queued = false;
 
     public SyncPadButton(Context context, AttributeSet attrs) {

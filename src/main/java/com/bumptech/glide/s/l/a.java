@@ -2,7 +2,7 @@ package com.bumptech.glide.s.l;
 
 import android.util.Log;
 
-import d.h.k.h_2;
+import androidx.core.util.Pools;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,13 +25,13 @@ public final class a {
    * Pool for verifier-tracked objects that are handed back unchanged on release, apart from the
    * release flag.
    */
-  private static <T extends f_2> d.h.k.f_2<T> a(
-      d.h.k.f_2<T> pool, d_2<T> factory) {
+  private static <T extends f_2> Pools.Pool<T> a(
+      Pools.Pool<T> pool, d_2<T> factory) {
     return b(pool, factory, c());
   }
 
-  private static <T> d.h.k.f_2<T> b(
-      d.h.k.f_2<T> pool, d_2<T> factory, g_2<T> resetter) {
+  private static <T> Pools.Pool<T> b(
+      Pools.Pool<T> pool, d_2<T> factory, g_2<T> resetter) {
     return new e_2<>(pool, factory, resetter);
   }
 
@@ -45,22 +45,22 @@ public final class a {
   }
 
   /** Returns a pool of the given size. */
-  public static <T extends f_2> d.h.k.f_2<T> d(int size, d_2<T> factory) {
+  public static <T extends f_2> Pools.Pool<T> d(int size, d_2<T> factory) {
     // Size is passed straight to the backing pool and limits how many released items are kept.
-    return a(new h_2<T>(size), factory);
+    return a(new Pools.SimplePool<T>(size), factory);
   }
 
   /** Returns a pool for lists with a size of 20. */
-  public static <T> d.h.k.f_2<List<T>> e() {
+  public static <T> Pools.Pool<List<T>> e() {
     return f(20);
   }
 
   /** Returns a pool for lists of the given size; lists are cleared when released. */
-  public static <T> d.h.k.f_2<List<T>> f(int size) {
+  public static <T> Pools.Pool<List<T>> f(int size) {
     // Lists are cleared before they go back into the pool, so the next caller never sees elements
     // left by an earlier one.
     return b(
-        new h_2<List<T>>(size),
+        new Pools.SimplePool<List<T>>(size),
         new d_2<List<T>>() {
           @Override
           public List<T> a() {
@@ -95,20 +95,20 @@ public final class a {
    * Wraps a pool: creates objects through the factory when the pool is empty, resets them on
    * release and flips the verifier flag on each transfer.
    */
-  private static final class e_2<T> implements d.h.k.f_2<T> {
+  private static final class e_2<T> implements Pools.Pool<T> {
     private final d_2<T> a;
     private final g_2<T> b;
-    private final d.h.k.f_2<T> c;
+    private final Pools.Pool<T> c;
 
     e_2(
-        d.h.k.f_2<T> pool, d_2<T> factory, g_2<T> resetter) {
+        Pools.Pool<T> pool, d_2<T> factory, g_2<T> resetter) {
       this.c = pool;
       this.a = factory;
       this.b = resetter;
     }
 
     @Override
-    public boolean a(T instance) {
+    public boolean release(T instance) {
       // The verifier is flagged before the reset and before the hand-back, so an object already in
       // the pool is always marked released.
       if (instance instanceof f_2) {
@@ -116,14 +116,14 @@ public final class a {
       }
       b.a(instance);
       // The result comes from the wrapped pool; a false result means the object was not kept.
-      return c.a(instance);
+      return c.release(instance);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public T b() {
+    public T acquire() {
       // Null means the backing pool had nothing cached, so a new object comes from the factory.
-      T result = c.b();
+      T result = c.acquire();
       if (result == null) {
         result = a.a();
         if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {

@@ -1,0 +1,14 @@
+package zendesk.answerbot;
+
+import zendesk.messaging.Engine;
+
+/**
+ * Stand-in for the support-chat SDK, which no registry serves: the members that App and
+ * MainActivity.onHelp call, reached only by a licensed build (AppConfig.isNotHolidayLicensed()),
+ * which has keys that are not made here.
+ */
+public class AnswerBotEngine implements Engine {
+    public static AnswerBotEngine engine() {
+        return new AnswerBotEngine();
+    }
+}

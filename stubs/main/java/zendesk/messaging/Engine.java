@@ -1,0 +1,9 @@
+package zendesk.messaging;
+
+/**
+ * Stand-in for the support-chat SDK, which no registry serves: the members that App and
+ * MainActivity.onHelp call, reached only by a licensed build (AppConfig.isNotHolidayLicensed()),
+ * which has keys that are not made here.
+ */
+public interface Engine {
+}
