@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
@@ -49,11 +51,11 @@ class AppHarness {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    /** Starts the app and waits for the collections screen, or for a dialog in its place. */
+    /** Starts the app and waits for the collections screen, or for an error dialog in its place. */
     static MainActivity launch() throws IOException {
         MainActivity activity = start().get();
         waitFor(() -> (activity.collectionAdapter != null && activity.collectionAdapter.getItemCount() > 0)
-                || ShadowDialog.getLatestDialog() != null);
+                || (latestDialog() != null && title(latestDialog()).startsWith("Error")));
         return activity;
     }
 
@@ -85,7 +87,45 @@ class AppHarness {
         return names;
     }
 
+    /**
+     * The app's latest dialog that shows. OneSignal's own error dialogs (its visual log level is
+     * ERROR, and offline it reports that its remote parameters are missing) are left out.
+     */
     static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            if (dialog.isShowing() && !(dialog instanceof android.app.AlertDialog && title(dialog).equals("ERROR"))) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The title of an AppCompat or a framework alert dialog. */
+    static String title(Dialog dialog) {
+        if (dialog instanceof UserTypeDialog) {
+            return "";
+        }
+        if (dialog instanceof android.app.AlertDialog) {
+            return String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle());
+        }
+        return String.valueOf(((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText());
+    }
+
+    static String message(Dialog dialog) {
+        return String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the latest dialog, which must be showing. */
+    static void press(int which) {
+        Dialog dialog = latestDialog();
+        if (dialog == null) {
+            throw new AssertionError("No dialog showing");
+        }
+        Button button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((androidx.appcompat.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

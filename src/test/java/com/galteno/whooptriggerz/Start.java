@@ -6,13 +6,12 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,13 +48,11 @@ public class Start {
             System.out.println("Categories: " + activity.categories);
             System.out.println("Version label: " + ((TextView) activity.findViewById(com.galteno.scalejunkie.R.id.txtVersion)).getText());
         }
-        Dialog dialog = AppHarness.latestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            TextView message = dialog.findViewById(android.R.id.message);
-            CharSequence title = dialog instanceof AlertDialog ? ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText() : "";
-            System.out.println("Dialog: " + title + (message != null ? ": " + message.getText() : ""));
-            screen = dialog.getWindow().getDecorView();
-            layout(screen);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                TextView message = dialog.findViewById(android.R.id.message);
+                System.out.println("Dialog: " + AppHarness.title(dialog) + (message != null ? ": " + message.getText() : ""));
+            }
         }
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
