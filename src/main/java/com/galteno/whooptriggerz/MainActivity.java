@@ -1054,7 +1054,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             audioEngine.setKey(basekey, collection);
             updateTuningButton(true);
             updateLyric();
-            persistKey();
+            // A new multisample root applies the key only once the triggers are reloaded
+            PreferenceStore.putString2("Key", basekey);
         }
         catch (DataException e) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1916,8 +1917,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     @Override
     public void onBackPressed() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // The bottom fragment is never popped, so back never empties the container.
-        if (fragmentManager.getBackStackEntryCount() > 1)
+        // The bottom fragment is not on the back stack, so back never empties the container.
+        if (fragmentManager.getBackStackEntryCount() > 0)
             fragmentManager.popBackStack();
         Navigator.logEvent("MainActivity", "after back button");
     }

@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
+
+import com.galteno.scalejunkie.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +79,30 @@ class AppHarness {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view of a row of the collection list, laid out. */
+    static View row(MainActivity activity, int position) {
+        RecyclerView list = activity.collectionList;
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static int drawableOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Downloads the collection from its row on the collections screen, then opens it. */
+    static MainActivity open(String name) throws Exception {
+        MainActivity activity = launch();
+        int position = shownCollections(activity).indexOf(name);
+        row(activity, position).findViewById(R.id.imgAction).performClick();
+        Collection collection = activity.collections.stream().filter(c -> c.getName().equals(name)).findFirst().get();
+        waitFor(() -> collection.isFilesDownloaded() && latestDialog() == null);
+        row(activity, position).findViewById(R.id.imgAction).performClick();
+        waitFor(() -> activity.state != MainActivity.ActivityState.COLLECTIONS);
+        return activity;
     }
 
     /** The names of the collections that the collections screen lists, in its order. */

@@ -4,6 +4,8 @@ import static com.galteno.whooptriggerz.AppHarness.launch;
 import static com.galteno.whooptriggerz.AppHarness.latestDialog;
 import static com.galteno.whooptriggerz.AppHarness.message;
 import static com.galteno.whooptriggerz.AppHarness.press;
+import static com.galteno.whooptriggerz.AppHarness.row;
+import static com.galteno.whooptriggerz.AppHarness.drawableOf;
 import static com.galteno.whooptriggerz.AppHarness.shownCollections;
 import static com.galteno.whooptriggerz.AppHarness.title;
 import static com.galteno.whooptriggerz.AppHarness.waitFor;
@@ -48,17 +50,6 @@ public class CollectionsScreenTest {
     @After
     public void defaultFlavour() {
         System.clearProperty("app.flavor");
-    }
-
-    private static View row(MainActivity activity, int position) {
-        RecyclerView list = activity.collectionList;
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static int drawableOf(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     @Test
