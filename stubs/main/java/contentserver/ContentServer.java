@@ -39,7 +39,8 @@ public class ContentServer {
     private final AtomicIntegerArray votes = new AtomicIntegerArray(2);
     private final HttpServer server;
 
-    public ContentServer(Path dataDir) throws IOException {
+    /** Serves the data in dataDir on the given port of 127.0.0.1 (0: any free port). */
+    public ContentServer(Path dataDir, int port) throws IOException {
         content = JsonParser.parseString(Files.readString(dataDir.resolve("content.json"))).getAsJsonObject();
         audio = Files.readAllBytes(dataDir.resolve("placeholder.mp3"));
         image = Files.readAllBytes(dataDir.resolve("placeholder.png"));
@@ -53,7 +54,7 @@ public class ContentServer {
                 collect(pack(id, key));
             }
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
     }

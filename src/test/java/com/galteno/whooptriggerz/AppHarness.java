@@ -41,10 +41,20 @@ class AppHarness {
 
     static synchronized ContentServer server() throws IOException {
         if (server == null) {
-            server = new ContentServer(Paths.get(System.getProperty("content.server.data", "stubs/server")));
+            server = new ContentServer(Paths.get(System.getProperty("content.server.data", "stubs/server")), 0);
             System.setProperty("content.server", server.url());
         }
         return server;
+    }
+
+    /** Stops the server, or (down false) starts it again at the same address. */
+    static void serverDown(boolean down) throws IOException {
+        if (down) {
+            server.stop();
+        } else {
+            int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
+            server = new ContentServer(Paths.get(System.getProperty("content.server.data", "stubs/server")), port);
+        }
     }
 
     static ActivityController<MainActivity> start() throws IOException {
