@@ -105,7 +105,12 @@ class AppHarness {
 
     /** Downloads the collection from its row on the collections screen, then opens it. */
     static MainActivity open(String name) throws Exception {
-        MainActivity activity = launch();
+        return open(start(), name);
+    }
+
+    static MainActivity open(ActivityController<MainActivity> controller, String name) throws Exception {
+        MainActivity activity = controller.get();
+        waitFor(() -> activity.collectionAdapter != null && activity.collectionAdapter.getItemCount() > 0);
         int position = shownCollections(activity).indexOf(name);
         row(activity, position).findViewById(R.id.imgAction).performClick();
         Collection collection = activity.collections.stream().filter(c -> c.getName().equals(name)).findFirst().get();
