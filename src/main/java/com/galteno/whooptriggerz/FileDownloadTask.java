@@ -1,8 +1,6 @@
 package com.galteno.whooptriggerz;
 
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -30,14 +28,6 @@ class FileDownloadTask extends AsyncTask<String, Integer, String> {
     public FileDownloadTask(Callback listener, String directory) {
         this.listener = listener;
         this.directory = directory;
-    }
-
-    /**
-     * Runs on the main thread through the posted Handler; it reports success, since the directory
-     * is passed as the errorMsg and is expected to be non-null.
-     */
-    private void postResultAlreadyDownloaded() {
-        onPostExecute(directory);
     }
 
     @Override
@@ -88,17 +78,16 @@ class FileDownloadTask extends AsyncTask<String, Integer, String> {
 
                     if (downloadedLength == fileLength) {
                         msg = "File: " + localPath + " already downloaded";
-                        Handler mainHandler = new Handler(Looper.getMainLooper());
-                        // The early break skips the final return path: the task's own result is
-                        // then null, and onPostExecute runs a second time from this post.
-                        mainHandler.post(this::postResultAlreadyDownloaded);
+                        // Leaves the loop with errorMsg still null: the task reports success
                         break;
                     } else if (downloadedLength > fileLength) {
                         localFile.delete();  // File > server copy so start over
                     }
 
-                    // Set after disconnect on the same connection object; whether it is honoured
-                    // depends on the connection not yet being reused.
+                    // The HEAD request used up its connection: the ranged request needs a new one
+                    connection = (HttpURLConnection) url.openConnection();
+                    connection.setConnectTimeout(10000);
+                    connection.setReadTimeout(10000);
                     connection.setRequestProperty("Range", "bytes=" + downloadedLength + "-");
                 }
 
@@ -106,9 +95,8 @@ class FileDownloadTask extends AsyncTask<String, Integer, String> {
                 connection.connect();
 
                 responseCode = connection.getResponseCode();
-                // A 206 partial-content reply counts as an error here, so a resumed download only
-                // proceeds if the server ignores Range and answers 200.
-                if (responseCode != 200 && responseCode != 404) {
+                // A 206 partial-content reply carries the rest of a resumed download.
+                if (responseCode != 200 && responseCode != 206 && responseCode != 404) {
                     errorMsg = "Download error: " + connection.getResponseMessage();
                 }
 
@@ -117,9 +105,9 @@ class FileDownloadTask extends AsyncTask<String, Integer, String> {
                 } else {
                     // downloading the file
                     input = connection.getInputStream();
-                    // An offset of 0 truncates and starts over; anything else appends to the
-                    // existing bytes.
-                    if (downloadedLength == 0) {
+                    // An offset of 0, or a server that ignored the range and sent the whole file,
+                    // truncates and starts over; a 206 reply appends to the existing bytes.
+                    if (downloadedLength == 0 || responseCode == 200) {
                         output = new FileOutputStream(localPath);
                     } else {
                         output = new FileOutputStream(localPath, true);
