@@ -11,11 +11,6 @@ import zendesk.support.Support;
 public class AnswerBot {
     public static final AnswerBot INSTANCE = new AnswerBot();
 
-    private Zendesk zendesk;
-    private Support support;
-
     public void init(Zendesk zendesk, Support support) {
-        this.zendesk = zendesk;
-        this.support = support;
     }
 }

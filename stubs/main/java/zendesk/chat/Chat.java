@@ -10,9 +10,6 @@ import android.content.Context;
 public class Chat {
     public static final Chat INSTANCE = new Chat();
 
-    private String accountKey;
-
     public void init(Context context, String accountKey) {
-        this.accountKey = accountKey;
     }
 }

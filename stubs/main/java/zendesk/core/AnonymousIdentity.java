@@ -5,5 +5,5 @@ package zendesk.core;
  * MainActivity.onHelp call, reached only by a licensed build (AppConfig.isNotHolidayLicensed()),
  * which has keys that are not made here.
  */
-public class AnonymousIdentity implements Identity {
+public class AnonymousIdentity {
 }

@@ -10,18 +10,9 @@ import android.content.Context;
 public class Zendesk {
     public static final Zendesk INSTANCE = new Zendesk();
 
-    private String url;
-    private Identity identity;
-
     public void init(Context context, String url, String applicationId, String clientId) {
-        this.url = url;
     }
 
-    public boolean isInitialized() {
-        return url != null;
-    }
-
-    public void setIdentity(Identity identity) {
-        this.identity = identity;
+    public void setIdentity(AnonymousIdentity identity) {
     }
 }

@@ -10,9 +10,6 @@ import zendesk.core.Zendesk;
 public class Support {
     public static final Support INSTANCE = new Support();
 
-    private Zendesk zendesk;
-
     public void init(Zendesk zendesk) {
-        this.zendesk = zendesk;
     }
 }

@@ -1,9 +1,0 @@
-package zendesk.core;
-
-/**
- * Stand-in for the support-chat SDK, which no registry serves: the members that App and
- * MainActivity.onHelp call, reached only by a licensed build (AppConfig.isNotHolidayLicensed()),
- * which has keys that are not made here.
- */
-public interface Identity {
-}
