@@ -65,6 +65,9 @@ public class PlayScreensTest {
         MainActivity activity = open("Sunday Triggers");
         View tap = activity.findViewById(R.id.btnTapLyric);
         assertEquals(View.VISIBLE, tap.getVisibility());
+        // Freshly loaded, repeat plays the tuning reference of the key
+        touch(activity.findViewById(R.id.btnRepeat));
+        assertTrue(engine.isPlayingTrigger("Tuning", 0));
         touch(tap);
         assertTrue(engine.isPlayingTrigger("Triggers", 0));
         assertEquals("Line 2 of the song", ((TextView) activity.findViewById(R.id.txtLyric)).getText().toString());
@@ -79,6 +82,11 @@ public class PlayScreensTest {
         touch(tap);
         assertTrue(engine.isPlayingTrigger("Triggers", 9));
         activity.findViewById(R.id.btnSpecial).performClick();
+        assertFalse(engine.isPlaying());
+        activity.findViewById(R.id.btnNormal).performClick();
+        assertEquals(MainActivity.ActivityState.EASY_PLAY_NORMAL, activity.state);
+        touch(tap);
+        activity.onStop(null);
         assertFalse(engine.isPlaying());
 
         ((SeekBar) activity.findViewById(R.id.sliderVolume)).setProgress(0);
