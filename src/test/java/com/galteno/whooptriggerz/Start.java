@@ -51,7 +51,8 @@ public class Start {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 TextView message = dialog.findViewById(android.R.id.message);
-                System.out.println("Dialog: " + AppHarness.title(dialog) + (message != null ? ": " + message.getText() : ""));
+                String title = AppHarness.title(dialog).isEmpty() ? dialog.getClass().getSimpleName() : AppHarness.title(dialog);
+                System.out.println("Dialog: " + title + (message != null ? ": " + message.getText() : ""));
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
