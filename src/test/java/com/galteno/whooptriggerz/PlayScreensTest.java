@@ -199,7 +199,7 @@ public class PlayScreensTest {
         return activity.findViewById(container).findViewById(R.id.btnSyncPad);
     }
 
-    private static String text(MainActivity activity, View root, int id) {
+    private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
@@ -208,8 +208,8 @@ public class PlayScreensTest {
         MainActivity activity = open("Sunday Triggers");
         swipe(activity, true);
         assertEquals(MainActivity.ActivityState.SYNC_PLAY_1_GROUP_1, activity.state);
-        assertEquals("Morning Song", text(activity, activity.getWindow().getDecorView(), R.id.txtTitle));
-        assertEquals("Verse", text(activity, activity.findViewById(R.id.containerSyncPad2), R.id.txtTitle));
+        assertEquals("Morning Song", text(activity.getWindow().getDecorView(), R.id.txtTitle));
+        assertEquals("Verse", text(activity.findViewById(R.id.containerSyncPad2), R.id.txtTitle));
         assertEquals(View.GONE, activity.findViewById(R.id.btnPadToggle).getVisibility());
         String group = "Morning Song";
         assertEquals(1, engine.selectedSyncTrigger(group));
@@ -218,7 +218,7 @@ public class PlayScreensTest {
         assertEquals(2, engine.selectedSyncTrigger(group));
         assertTrue(syncPad(activity, R.id.containerSyncPad2).isSelected());
         touch(activity.findViewById(R.id.btnBPMUp));
-        assertEquals("97", text(activity, activity.getWindow().getDecorView(), R.id.txtBPM));
+        assertEquals("97", text(activity.getWindow().getDecorView(), R.id.txtBPM));
 
         activity.findViewById(R.id.btnPlay).performClick();
         assertEquals(97, engine.bpm(), 0);
@@ -231,11 +231,11 @@ public class PlayScreensTest {
         waitFor(() -> engine.selectedSyncTrigger(group) == 3);
 
         View firstMute = activity.findViewById(R.id.btnMute1);
-        assertEquals("Drums", text(activity, firstMute, R.id.txtTitle));
+        assertEquals("Drums", text(firstMute, R.id.txtTitle));
         firstMute.findViewById(R.id.btnMute).performClick();
         assertTrue(engine.isMutedChannel(group, 0)[1]);
         activity.findViewById(R.id.btnMutesScrollForward).performClick();
-        assertEquals("Bass", text(activity, firstMute, R.id.txtTitle));
+        assertEquals("Bass", text(firstMute, R.id.txtTitle));
 
         activity.findViewById(R.id.btnBeatSync).performClick();
         assertEquals(0, engine.beatSync());
@@ -246,18 +246,18 @@ public class PlayScreensTest {
         waitFor(() -> activity.state == MainActivity.ActivityState.EASY_PLAY_NORMAL);
         swipe(activity, false);
         waitFor(() -> activity.state == MainActivity.ActivityState.SYNC_PLAY_2_GROUP_1);
-        assertEquals("Evening Song", text(activity, activity.getWindow().getDecorView(), R.id.txtTitle));
+        assertEquals("Evening Song", text(activity.getWindow().getDecorView(), R.id.txtTitle));
     }
 
     @Test
     public void syncOnlyCollectionTogglesItsGroupsAndReturnsToCollections() throws Exception {
         MainActivity activity = open("Sync Eight");
         assertEquals(MainActivity.ActivityState.SYNC_PLAY_1_GROUP_1, activity.state);
-        assertEquals("Two", text(activity, activity.findViewById(R.id.containerSyncPad2), R.id.txtTitle));
+        assertEquals("Two", text(activity.findViewById(R.id.containerSyncPad2), R.id.txtTitle));
 
         activity.findViewById(R.id.btnPadToggle).performClick();
         assertEquals(MainActivity.ActivityState.SYNC_PLAY_1_GROUP_2, activity.state);
-        assertEquals("Six", text(activity, activity.findViewById(R.id.containerSyncPad2), R.id.txtTitle));
+        assertEquals("Six", text(activity.findViewById(R.id.containerSyncPad2), R.id.txtTitle));
         syncPad(activity, R.id.containerSyncPad2).performClick();
         assertEquals(6, engine.selectedSyncTrigger("Sync Eight"));
 
@@ -276,10 +276,10 @@ public class PlayScreensTest {
         assertTrue(engine.isPlayingTrackTalk());
 
         activity.onTrackUp(null);
-        assertEquals("Closer", text(activity, activity.getWindow().getDecorView(), R.id.txtTitle));
+        assertEquals("Closer", text(activity.getWindow().getDecorView(), R.id.txtTitle));
         assertEquals("G", engine.key());
-        waitFor(() -> "G".equals(text(activity, activity.getWindow().getDecorView(), R.id.txtKey)));
-        assertEquals("84", text(activity, activity.getWindow().getDecorView(), R.id.txtBPM));
+        waitFor(() -> "G".equals(text(activity.getWindow().getDecorView(), R.id.txtKey)));
+        assertEquals("84", text(activity.getWindow().getDecorView(), R.id.txtBPM));
 
         CircularSeekBar scrubber = activity.findViewById(R.id.seekBarScrubber);
         scrubber.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
