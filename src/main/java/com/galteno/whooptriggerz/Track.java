@@ -29,16 +29,11 @@ class Track implements Song, Serializable {
     int getId() { return id; }
 
     ArrayList<String> getUrls(boolean keepBlanks) {
-        ArrayList<String> urls = group1.getUrls(keepBlanks);
-        urls.addAll(group2.getUrls(keepBlanks));
-        urls.addAll(getUrlsBass(keepBlanks));
-        return urls;
+        return join(join(group1.getUrls(keepBlanks), group2.getUrls(keepBlanks)), getUrlsBass(keepBlanks));
     }
 
     private ArrayList<String> getUrlsBass(boolean keepBlanks) {
-        ArrayList<String> urls = group1.getUrlsBass(keepBlanks);
-        urls.addAll(group2.getUrlsBass(keepBlanks));
-        return urls;
+        return join(group1.getUrlsBass(keepBlanks), group2.getUrlsBass(keepBlanks));
     }
 
     private static ArrayList<String> join(ArrayList<String> first, ArrayList<String> second) {

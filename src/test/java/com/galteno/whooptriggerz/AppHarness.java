@@ -2,7 +2,6 @@ package com.galteno.whooptriggerz;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,10 +38,11 @@ import contentserver.ContentServer;
  */
 class AppHarness {
     static ContentServer server;
+    private static final Path DATA = Paths.get(System.getProperty("content.server.data", "stubs/server"));
 
     static synchronized ContentServer server() throws IOException {
         if (server == null) {
-            server = new ContentServer(Paths.get(System.getProperty("content.server.data", "stubs/server")), 0);
+            server = new ContentServer(DATA, 0);
             System.setProperty("content.server", server.url());
         }
         return server;
@@ -53,14 +54,13 @@ class AppHarness {
             server.stop();
         } else {
             int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
-            server = new ContentServer(Paths.get(System.getProperty("content.server.data", "stubs/server")), port);
+            server = new ContentServer(DATA, port);
         }
     }
 
     static ActivityController<MainActivity> start() throws IOException {
         server();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppConfig.getPermissions());
         // A device starts the manifest's content providers with the app; Robolectric does not.
         Robolectric.setupContentProvider(InitializationProvider.class, "com.galteno.scalejunkie.androidx-startup");
         return Robolectric.buildActivity(MainActivity.class).setup();
