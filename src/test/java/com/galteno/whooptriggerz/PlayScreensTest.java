@@ -141,7 +141,8 @@ public class PlayScreensTest {
         waitFor(() -> engine.key().equals("C"));
         assertEquals("B", engine.keyRoot());
         assertEquals("C", PreferenceStore.getString("Key"));
-        assertEquals("C", ((TextView) activity.findViewById(R.id.txtKey)).getText().toString());
+        // The label follows the engine on the activity's 100 ms refresh.
+        waitFor(() -> "C".equals(text(activity.getWindow().getDecorView(), R.id.txtKey)));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.containerKeySelector).getVisibility());
     }
 
