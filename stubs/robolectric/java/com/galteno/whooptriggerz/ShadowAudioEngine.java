@@ -552,11 +552,9 @@ public class ShadowAudioEngine {
             }
             active |= group.playing || group.countingIn;
         }
-        if (active || countingIn) {
-            engine.eventOccurred(AudioEngine.eventTypeBeat, new Integer[] { tick++, countingIn ? 1 : 0 });
-        }
         ticking = false;
         if (active) {
+            engine.eventOccurred(AudioEngine.eventTypeBeat, new Integer[] { tick++, countingIn ? 1 : 0 });
             startClock();
         }
     }
