@@ -2,6 +2,7 @@ package com.galteno.whooptriggerz;
 
 import android.app.Activity;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
@@ -9,11 +10,13 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetailsParams;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Connects to the store's billing service and reports the user's purchases back to its callback.
+ * Connects to the store's billing service and reports the user's paid purchases back to its
+ * callback.
  */
 class BillingManager {
 
@@ -32,7 +35,7 @@ class BillingManager {
         client = BillingClient.newBuilder(activity)
                 .setListener((result, purchases) -> {
                     if (result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
-                        callback.onPurchases(purchases);
+                        handOn(purchases);
                     }
                 })
                 .enablePendingPurchases()
@@ -67,12 +70,35 @@ class BillingManager {
     }
 
     /**
-     * Asks the store for the user's subscriptions and hands them to the callback.
+     * Hands the paid purchases to the callback, acknowledging each one the store has not yet had
+     * acknowledged; pending ones are left out.
+     */
+    private void handOn(List<Purchase> purchases) {
+        List<Purchase> paid = new ArrayList<>();
+        for (Purchase purchase : purchases) {
+            if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
+                continue;
+            }
+            paid.add(purchase);
+            if (!purchase.isAcknowledged()) {
+                client.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), result -> {
+                    if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                        HtmlFileLogger.logError("Billing: acknowledge failed: " + result.getResponseCode());
+                    }
+                });
+            }
+        }
+        callback.onPurchases(paid);
+    }
+
+    /**
+     * Asks the store for the user's in-app purchases, the type the app buys, and hands the paid
+     * ones to the callback.
      */
     void restorePurchases() {
-        whenConnected(() -> client.queryPurchasesAsync(BillingClient.SkuType.SUBS, (result, purchases) -> {
+        whenConnected(() -> client.queryPurchasesAsync(BillingClient.SkuType.INAPP, (result, purchases) -> {
             if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                callback.onPurchases(purchases);
+                handOn(purchases);
             }
         }));
     }
