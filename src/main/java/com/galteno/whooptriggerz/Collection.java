@@ -114,7 +114,7 @@ class Collection implements Serializable {
             if (TextUtils.isEmpty(param)) continue;
             if (!param.contains("=")) continue;
 
-            final String[] split = param.split("=");
+            final String[] split = param.split("=", -1);
 
             String key   = split[0];
             String value = split[1];
@@ -197,7 +197,7 @@ class Collection implements Serializable {
                 String keySync1 = hmDescription.get("keySync1");
                 keySync1 = keySync1.replace("\"", "");
 
-                Beat modelSong = multisamplesSync4_1.data;
+                Beat modelSong = multisamplesSync4_1 != null ? multisamplesSync4_1.data : null;
                 if (modelSong != null) {
                     modelSong.key = keySync1;
                 }
@@ -207,7 +207,7 @@ class Collection implements Serializable {
                 String keySync2 = hmDescription.get("keySync2");
                 keySync2 = keySync2.replace("\"", "");
 
-                Beat modelSong = multisamplesSync4_2.data;
+                Beat modelSong = multisamplesSync4_2 != null ? multisamplesSync4_2.data : null;
                 if (modelSong != null) {
                     modelSong.key = keySync2;
                 }

@@ -102,7 +102,7 @@ class CollectionDownloader extends AsyncTask<Collection, Integer, Collection> {
                 }
             }
         } else {
-            if (listener != null) {
+            if (listener != null && processedCount >= collection.getNumFiles()) {
                 listener.onResult(false, errorMessage);
             }
         }
@@ -126,5 +126,9 @@ class CollectionDownloader extends AsyncTask<Collection, Integer, Collection> {
     @Override
     protected void onPostExecute(Collection collection) {
         String message = "Queued " + countUrls() + " files for download";
+        // With no files queued no result comes back, so the download ends here.
+        if (countUrls() == 0 && listener != null) {
+            listener.onResult(true, null);
+        }
     }
 }

@@ -53,12 +53,13 @@ class CollectionListDownloadTask extends AsyncTask<Object, Object, String> {
         String listJSON = null;
         try {
             URL url = new URL(this.url);
-            // Only the connect timeout is set, so a stalled read can block indefinitely.
             URLConnection urlConnection = url.openConnection();
             urlConnection.setConnectTimeout(timeoutMs);
+            urlConnection.setReadTimeout(timeoutMs);
             InputStream in = urlConnection.getInputStream();
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
             listJSON = readJson(bufferedReader);
+            bufferedReader.close();
         } catch (Exception exception) {
             String msg = exception.getLocalizedMessage();
             exception.printStackTrace();

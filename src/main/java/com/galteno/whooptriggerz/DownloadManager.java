@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -89,13 +90,12 @@ class DownloadManager {
 
     private static String readCacheFile(String fileName) {
         String content = null;
-        try {
-            FileInputStream fis = new FileInputStream(new File(ResourceFiles.getSystemDir(), fileName));
-            StringBuffer fileContent = new StringBuffer("");
+        try (FileInputStream fis = new FileInputStream(new File(ResourceFiles.getSystemDir(), fileName))) {
+            ByteArrayOutputStream fileContent = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int bytesRead;
             while ((bytesRead = fis.read(buffer)) != -1)  {
-                fileContent.append(new String(buffer, 0, bytesRead));
+                fileContent.write(buffer, 0, bytesRead);
             }
             content = fileContent.toString();
         } catch (IOException ex) {
@@ -310,7 +310,6 @@ class DownloadManager {
     static void downloadMultisamples(final MainActivity activity, final Collection collection, final Runnable downloadCompleted) {
         final int collectionId = collection.getId();
         String details = "Download multisample list for collection " + collection;
-        parsedCount = 0;
         ArrayList<String> loadedKeys = new ArrayList<>();
         String[] keyNames = MainActivity.keyNames;
         for (String key : keyNames) {
@@ -515,6 +514,8 @@ class DownloadManager {
                 loadCategories(activity, slideshowLoaded);
             }
 
+            // Counts the collections whose multisample lists are parsed; a retry of one adds to it
+            parsedCount = 0;
             for (Collection collection : activity.collections) {
                 downloadTriggerSequences(activity, collection, MainActivity.TriggerSequence.TriggerSequenceNormal, slideshowLoaded);
                 downloadTriggerSequences(activity, collection, MainActivity.TriggerSequence.TriggerSequenceSpecial, slideshowLoaded);

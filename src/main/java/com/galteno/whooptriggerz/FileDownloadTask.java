@@ -82,6 +82,7 @@ class FileDownloadTask extends AsyncTask<String, Integer, String> {
                         break;
                     } else if (downloadedLength > fileLength) {
                         localFile.delete();  // File > server copy so start over
+                        downloadedLength = 0;
                     }
 
                     // The HEAD request used up its connection: the ranged request needs a new one
@@ -132,7 +133,9 @@ class FileDownloadTask extends AsyncTask<String, Integer, String> {
                         localFile.delete();
                     }
                 } catch (Exception ex) {
-                    // The connection may be missing or unusable here; go on with the next try
+                    // The connection may be missing or unusable here: the timeout itself is the
+                    // error; go on with the next try
+                    errorMsg = "Socket error: " + exception.getLocalizedMessage();
                 }
             } catch (FileNotFoundException exception) {
                 // A missing remote file counts as success and stops retrying.

@@ -27,9 +27,9 @@ class FileUtils {
             // createNewFile returns false if the file already exists; the stream below overwrites
             // it anyway.
             targetFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(targetFile);
-            fos.write(bytes);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(targetFile)) {
+                fos.write(bytes);
+            }
             String msg = "Copying " + targetFile.getAbsolutePath();
             if (!targetFile.exists()) {
                 throw new AssertionError("Error copying clip: " + targetFile.getAbsolutePath());

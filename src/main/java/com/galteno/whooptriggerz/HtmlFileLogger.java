@@ -66,8 +66,11 @@ class HtmlFileLogger extends Timber.Tree {
                 message = "<p style=\"background:lightgray;\"><strong style=\"background:lightblue;\">&nbsp&nbsp" +
                         dateString + " :&nbsp&nbsp</strong>&nbsp&nbsp" + message + "</p>";
                 // Uses the platform default charset, and the file is reopened for every line.
-                output.write(message.getBytes());
-                output.close();
+                try {
+                    output.write(message.getBytes());
+                } finally {
+                    output.close();
+                }
             }
         } catch (Exception e) {
             Log.e("Logger", "Error writing to log file: " + e);

@@ -47,6 +47,8 @@ class ResourceFiles {
                     fileOutputStream.close();
                 }
 
+            } else {
+                inputStream.close();
             }
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();

@@ -61,11 +61,10 @@ class TriggerSet implements Serializable{
 
     void didParse(String key, Collection collection){
         this.key = key;
-        // Every one of the twenty slots must be present: a missing key_N leaves getTrigger
-        // returning null and this call throws NullPointerException.
+        // A missing key_N leaves getTrigger returning null, and that slot is skipped.
         for (int i = 0; i < 20; ++i){
             TriggerSounds trigger = getTrigger(i);
-            trigger.didParse(key, i, collection);
+            if (trigger != null) trigger.didParse(key, i, collection);
         }
     }
 

@@ -36,14 +36,15 @@ class TriggerSounds implements Serializable {
 
     /**
      * Must run after the whole collection is parsed, because it reads set "B" and throws if that
-     * set or trigger is absent.
+     * set is absent; a trigger absent there leaves the drum part empty.
      */
     void didParse(String key, int index, Collection collection) {
         this.key = key;
         this.triggerIndex = index;
         if (hasMusic() && !hasDrum()) {
             // Take the drum part from the same trigger of the "B" set
-            drum = collection.multisamples.get("B").multisamples.getTrigger(index).drum;
+            TriggerSounds triggerB = collection.multisamples.get("B").multisamples.getTrigger(index);
+            if (triggerB != null) drum = triggerB.drum;
         }
     }
 

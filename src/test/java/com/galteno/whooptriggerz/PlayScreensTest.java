@@ -364,6 +364,14 @@ public class PlayScreensTest {
     }
 
     @Test
+    public void collectionWithoutFilesEndsItsDownloadAtOnce() throws Exception {
+        MainActivity activity = launch();
+        Collection empty = new Gson().fromJson("{\"id\":\"97\",\"name\":\"Empty\",\"set_type\":\"2\",\"cells\":{\"group_1\":{},\"group_2\":{}}}", Collection.class);
+        DownloadManager.downloadCollection(activity, empty, false, null);
+        waitFor(() -> latestDialog() == null);
+    }
+
+    @Test
     public void collectionThatCannotLoadShowsTheError() throws Exception {
         MainActivity activity = launch();
         Collection broken = new Gson().fromJson("{\"id\":\"98\",\"name\":\"Odd Key\",\"set_type\":\"1\",\"description\":\"key=H,isFree=yes\","
