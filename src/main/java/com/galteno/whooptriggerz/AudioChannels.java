@@ -212,8 +212,8 @@ class AudioChannels {
         ImageButton scrollMutesBack = activity.findViewById(R.id.btnMutesScrollBack);
         ImageButton scrollMutesForward = activity.findViewById(R.id.btnMutesScrollForward);
 
-        // Back scrolling is offered while the first slot's channel index is above 0.
-        boolean scrollMutesBackVisible = b0.valid && b0.channelIndex > 0;
+        // Back scrolling is offered while the first slot is not on the first available channel.
+        boolean scrollMutesBackVisible = b0.valid && b0.scrollOffset > 0;
         // Forward scrolling is offered while the fourth slot is not on the last available channel
         // (count - 1).
         boolean scrollMutesForwardVisible = b3.valid && b3.scrollOffset < (count - 1);

@@ -2,6 +2,7 @@ package com.galteno.whooptriggerz;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +24,8 @@ public class CollectionsFragment extends FragmentBase {
     Timer timer;
 
     /**
-     * Runs on the timer thread and moves the slideshow to the next item, wrapping from the last
-     * back to 0.
+     * Runs on the timer thread, which hands it on to the main thread; there it moves the slideshow
+     * to the next item, wrapping from the last back to 0.
      */
     private class SlideShowTask extends TimerTask {
 
@@ -36,6 +37,11 @@ public class CollectionsFragment extends FragmentBase {
 
         @Override
         public void run() {
+            // Only the main thread may read and scroll the list
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                if (recyclerView != null) recyclerView.post(this);
+                return;
+            }
             if (recyclerView != null) {
                 LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
                 if (layoutManager != null) {

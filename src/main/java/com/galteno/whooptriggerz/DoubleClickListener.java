@@ -15,9 +15,9 @@ abstract class DoubleClickListener implements View.OnClickListener {
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastClickTime < 300) {
             onDoubleClick(v);
-            // This reset is overwritten immediately below, so a third quick click also counts as a
-            // double.
+            // The reset makes a third quick click a single one again.
             lastClickTime = 0;
+            return;
         } else {
             onSingleClick(v);
         }

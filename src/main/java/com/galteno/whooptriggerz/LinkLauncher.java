@@ -1,6 +1,7 @@
 package com.galteno.whooptriggerz;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -19,10 +20,9 @@ class LinkLauncher {
             }
 
             String msg = "Launching link: " + outUrl;
-            // If no app handles the intent this throws ActivityNotFoundException, which is not
-            // caught here.
+            // If no app handles the intent this throws ActivityNotFoundException, caught below.
             parent.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(outUrl.toString())));
-        } catch (MalformedURLException e) {
+        } catch (MalformedURLException | ActivityNotFoundException e) {
             String msg = "Error launching link: " + inUrl;
             e.printStackTrace();
         }

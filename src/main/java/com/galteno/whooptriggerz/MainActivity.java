@@ -1645,6 +1645,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         case "btnKey":
                             // Long press starts key detection
                             if (AppConfig.isKeyHoldEnabled()) {
+                                // A hold timer left from a touch that never ended is dropped
+                                if (keyHoldTimer != null) keyHoldTimer.cancel();
                                 keyHoldTimer = new Timer();
                                 keyHoldTask = new TimerTask() {
                                     @Override
@@ -1872,10 +1874,11 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     /**
-     * The modal state is cleared before dismissing, and the dismiss listener clears it again.
+     * The modal state is cleared before dismissing, and the dismiss listener clears it again. A
+     * popup that is not showing has no list view and is left alone.
      */
     void dismissCategoryMenu() {
-        if (categoriesPopup != null) {
+        if (categoriesPopup != null && categoriesPopup.isShowing()) {
             setModalTarget(categoriesPopup.getListView(), false);
             categoriesPopup.dismiss();
         }

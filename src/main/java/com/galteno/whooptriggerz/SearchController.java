@@ -24,6 +24,7 @@ class SearchController {
     }
 
     SearchState searchState = SearchState.STATE_SEARCH_NONE;
+    private TextWatcher watcher;
     private static SearchController instance = null;
     /**
      * Static field, so setActivity must be called before any method that looks up views.
@@ -68,7 +69,9 @@ class SearchController {
             }
         }
 
-        TextWatcher watcher = new TextWatcher() {
+        // The watcher of an earlier search is taken off before the new one is added.
+        searchBar.removeTextChangedListener(watcher);
+        watcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
             }
@@ -99,7 +102,6 @@ class SearchController {
         };
         // Clearing before the listener is added keeps old text from triggering a filter.
         searchBar.getText().clear();
-        // A new watcher is added on every startSearch; earlier ones stay attached.
         searchBar.addTextChangedListener(watcher);
         searchBar.setVisibility(View.VISIBLE);
         searchBar.requestFocus();
@@ -134,10 +136,10 @@ class SearchController {
         searchBar.setVisibility(View.GONE);
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = activity.getCurrentFocus();
-        // hideSoftInputFromWindow needs some view's token; a new unattached view is used when
-        // nothing has focus.
+        // hideSoftInputFromWindow needs some view's token; the search bar's is used when nothing
+        // has focus.
         if(view == null) {
-            view = new View(activity);
+            view = searchBar;
         }
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         // A cancelled search drops the filter; an applied one keeps the filter and stays red.

@@ -39,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -123,8 +124,9 @@ public class CollectionsScreenTest {
 
     @Test
     public void categoriesPopupFiltersByCategoryAndShowsAllAgain() throws Exception {
-        MainActivity activity = launch();
-        waitFor(() -> activity.categories != null);
+        ActivityController<MainActivity> controller = AppHarness.start();
+        MainActivity activity = controller.get();
+        waitFor(() -> activity.collectionAdapter != null && activity.categories != null);
         activity.onCategories(activity.findViewById(R.id.btnShowToolbar));
         ListView rows = activity.categoriesPopup.getListView();
         assertEquals(4, rows.getAdapter().getCount());
@@ -139,6 +141,8 @@ public class CollectionsScreenTest {
         rows = activity.categoriesPopup.getListView();
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.title).performClick();
         assertEquals(5, shownCollections(activity).size());
+        // The dismissed popup has no list left when the screen closes
+        controller.pause().stop().destroy();
     }
 
     @Test

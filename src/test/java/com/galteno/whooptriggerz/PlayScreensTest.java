@@ -248,6 +248,9 @@ public class PlayScreensTest {
         swipe(activity, false);
         waitFor(() -> activity.state == MainActivity.ActivityState.SYNC_PLAY_2_GROUP_1);
         assertEquals("Evening Song", text(activity.getWindow().getDecorView(), R.id.txtTitle));
+        // Evening Song has no drums: its first mute is bass, with nothing to scroll back to
+        assertEquals("Bass", text(firstMute, R.id.txtTitle));
+        assertEquals(View.GONE, activity.findViewById(R.id.btnMutesScrollBack).getVisibility());
     }
 
     @Test
