@@ -125,9 +125,10 @@ class CollectionDownloader extends AsyncTask<Collection, Integer, Collection> {
 
     @Override
     protected void onPostExecute(Collection collection) {
-        String message = "Queued " + countUrls() + " files for download";
+        int queued = countUrls();
+        String message = "Queued " + queued + " files for download";
         // With no files queued no result comes back, so the download ends here.
-        if (countUrls() == 0 && listener != null) {
+        if (queued == 0 && listener != null) {
             listener.onResult(true, null);
         }
     }
