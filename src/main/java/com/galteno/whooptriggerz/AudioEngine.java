@@ -491,9 +491,7 @@ public final class AudioEngine {
             String multisampleKeyRootAfter = keyMultisampleRoot(key);
             boolean differentMultisample = !multisampleKeyRootBefore.equals(multisampleKeyRootAfter);
 
-            String msg = "Change key: " + key + "\tmultisampleRootBefore: " + multisampleKeyRootBefore + "\tmultisampleRootAfter: " + multisampleKeyRootAfter;
             if (differentMultisample) {
-                msg = "Audio Engine: Load multisample: " + multisampleKeyRootAfter;
                 Runnable loadThenApplyKey = () -> loadTriggersThenRun(collection, key, applyKey);
                 // The reload and key change run from the native unload response through
                 // completionBlockUnload.
@@ -534,7 +532,6 @@ public final class AudioEngine {
     }
 
     private void loadSyncPads(Song song, String key) {
-        String msg = "Load sync pads: " + song.getName() + ": " + song.getKey();
         try {
             loadTriggerGroupSync(song.getName(), song.getPathsDrums(true).toArray(), song.getPathsBass(true).toArray(), song.getPathsMusic(true).toArray(), song.getPathsVocal(true).toArray(), song.getPathsVocalBackground(true).toArray(), song.getPathSyncMaster(), key, song.getBpm());
         }
@@ -562,7 +559,6 @@ public final class AudioEngine {
         String multisampleKey = keyMultisampleRoot(key);
         setKeyRoot(multisampleKey);
 
-        String msg = "Load triggers: " + collection.getName() + ": key: " + key + " (root: " + multisampleKey + ")";
         // Loads 20 trigger slots; 18 and 19 are special, and slot 18 also has normalSequence set.
         for (int i = 0; i < 20; ++i) {
             boolean special = false;
@@ -580,7 +576,6 @@ public final class AudioEngine {
     }
 
     private void loadTuning(Collection collection) {
-        String msg = "Load tuning: " + collection.getName();
         if (collection.hasTuning()) {
             ArrayList<String> paths = collection.multisamplesTuning.getPaths();
             for (int i = 0; i < paths.size(); ++i) {

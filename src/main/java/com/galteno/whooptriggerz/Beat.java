@@ -189,7 +189,6 @@ class Beat implements Serializable {
      * passed through.
      */
     String getPathSyncMaster(){
-        String url = getUrlSyncMaster();
         return ResourceFiles.getCollectionFilePath(getUrlSyncMaster());
     }
 

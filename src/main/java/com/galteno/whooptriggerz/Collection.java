@@ -231,7 +231,6 @@ class Collection implements Serializable {
                 try {
                     this.versionMinimum = new Version(strVersionMinimum);
                 } catch (VersionException e) {
-                    String strLog = "Invalid + " + keyMinimum + "' tag, ignoring: " + strVersionMinimum;
                 }
             }
 
@@ -242,7 +241,6 @@ class Collection implements Serializable {
                 try {
                     this.versionMaximum = new Version(strVersionMaximum);
                 } catch (VersionException e) {
-                    String strLog = "Invalid " + keyMaximum + " tag, ignoring: " + strVersionMaximum;
                 }
             }
         }
@@ -294,24 +292,16 @@ class Collection implements Serializable {
             this.versionMaximum = new Version(shortVersion);
 
         } catch (VersionException e) {
-            String strLog = "Invalid Version: " + shortVersion;
         }
 
-        HashMap<String, String> description = parseDescription();
+        parseDescription();
 
         if (multisamplesSync4_1 != null) multisamplesSync4_1.didParse(this);
         if (multisamplesSync4_2 != null) multisamplesSync4_2.didParse(this);
         if (multisamplesSync8 != null) multisamplesSync8.didParse(this);
 
-        Collection[] sets = new Collection[]{this};
-
-        for (Collection set : sets) {
-
-            Collection item = set;
-
-            for (SoundPack multisample : item.multisamples.values()) {
-                multisample.didParse(item);
-            }
+        for (SoundPack multisample : multisamples.values()) {
+            multisample.didParse(this);
         }
 	}
 
@@ -596,14 +586,9 @@ class Collection implements Serializable {
             urls.addAll(multisamplesSync4_1.getUrls(filter));
             urls.addAll(multisamplesSync4_2.getUrls(filter));
 
-            Collection[] sets = new Collection[]{this};
-
-            for (Collection set : sets) {
-                Collection collectionSet = set;
-                for (SoundPack multisample : collectionSet.multisamples.values()) {
-                    ArrayList<String> urlsMultisample = multisample.getUrls();
-                    urls.addAll(urlsMultisample);
-                }
+            for (SoundPack multisample : multisamples.values()) {
+                ArrayList<String> urlsMultisample = multisample.getUrls();
+                urls.addAll(urlsMultisample);
             }
 
             if (hasTuning()) {

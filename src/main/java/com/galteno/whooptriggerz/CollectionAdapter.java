@@ -92,8 +92,6 @@ class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Collectio
 			order.add(id);
 		}
 
-		String strLog = "Set collection order: " + order;
-
 		PreferenceStore.putIntList("Order collections", order);
 	}
 
@@ -162,8 +160,6 @@ class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Collectio
     private Filter filter = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence chars) {
-			String strSearch = chars.toString();
-			String strLog = "performFiltering: " + strSearch;
             ArrayList<Collection> filteredCollections = new ArrayList<>();
             // An empty query restores all items. Otherwise matching is a lowercase prefix match on
             // the name, with the query trimmed but the name not trimmed.
@@ -185,9 +181,6 @@ class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Collectio
         @Override
         protected void publishResults(CharSequence criteria, FilterResults results) {
             List<Collection> filteredCollections = (List<Collection>) results.values;
-
-			String strSearch = criteria.toString();
-			String strLog = "publishResults: \"" + strSearch + "\"\tcount: " + filteredCollections.size();
 
 			// The displayed list is cleared and refilled in place, which keeps the same list
 			// object that the position-based methods read from.
@@ -250,9 +243,7 @@ class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Collectio
             })
             .into(imageCollection);
 
-        imageCollection.setOnClickListener((view) -> {
-            String strLog = "collection.onClick: " + position;
-        });
+        imageCollection.setOnClickListener((view) -> { });
 
         imageAction.setOnClickListener((view) -> {
 			openCollection(collection, view);
@@ -301,7 +292,6 @@ class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Collectio
 	void applyOrder() {
 
 		ArrayList<Integer> order = loadOrder();
-		String strLog = "Apply collection order: " + order;
 
 		ArrayList<Collection> tempDisplayedItems = new ArrayList<>();
 		tempDisplayedItems.addAll(displayedItems);

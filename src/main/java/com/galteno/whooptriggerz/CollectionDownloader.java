@@ -73,11 +73,8 @@ class CollectionDownloader extends AsyncTask<Collection, Integer, Collection> {
                 final String destFileName = destDir + "/" + currentFileName;
                 File file = new File(destFileName);
                 if (file.exists()) {
-                    String message = "Download file already downloaded: \"" + currentFileName + "\"";
                     reportResult(true, null);
                 } else {
-                    String message = "Download file: " + url;
-
                     // Queue downloads on the main thread
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.post(() -> queueDownload(url));
@@ -85,7 +82,6 @@ class CollectionDownloader extends AsyncTask<Collection, Integer, Collection> {
             }
         }
         catch(Exception e){
-            String message = "Download file error: " + e.toString();
             reportResult(false, e.toString());
         }
 
@@ -126,7 +122,6 @@ class CollectionDownloader extends AsyncTask<Collection, Integer, Collection> {
     @Override
     protected void onPostExecute(Collection collection) {
         int queued = countUrls();
-        String message = "Queued " + queued + " files for download";
         // With no files queued no result comes back, so the download ends here.
         if (queued == 0 && listener != null) {
             listener.onResult(true, null);

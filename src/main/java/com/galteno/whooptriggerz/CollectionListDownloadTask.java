@@ -61,7 +61,6 @@ class CollectionListDownloadTask extends AsyncTask<Object, Object, String> {
             listJSON = readJson(bufferedReader);
             bufferedReader.close();
         } catch (Exception exception) {
-            String msg = exception.getLocalizedMessage();
             exception.printStackTrace();
         }
         return listJSON;

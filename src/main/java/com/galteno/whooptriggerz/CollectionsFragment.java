@@ -76,7 +76,7 @@ public class CollectionsFragment extends FragmentBase {
         stopSlideShow();
 
         timer = new Timer();
-        timer.scheduleAtFixedRate(new SlideShowTask((RecyclerView)slideShowView), 5000, 5000);
+        timer.scheduleAtFixedRate(new SlideShowTask(slideShowView), 5000, 5000);
     }
 
     void stopSlideShow() {

@@ -200,8 +200,6 @@ class DownloadManager {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(false);
 
-        String details = "Download collection " + collection + "\turls: " + collection.getUrls(false);
-
         Runnable onPostExecute = () -> {
             progressDialog.setIndeterminate(false);
             progressDialog.setMessage("Downloading: \"" + collection.getName() + "\"");
@@ -213,7 +211,6 @@ class DownloadManager {
                     }
                 }
                 if (isSuccessful) {
-                    final String message = "Downloaded collection: \"" + collection.getName();
                     activity.collectionList.getAdapter().notifyDataSetChanged();
                 }
 
@@ -309,7 +306,6 @@ class DownloadManager {
 
     static void downloadMultisamples(final MainActivity activity, final Collection collection, final Runnable downloadCompleted) {
         final int collectionId = collection.getId();
-        String details = "Download multisample list for collection " + collection;
         ArrayList<String> loadedKeys = new ArrayList<>();
         String[] keyNames = MainActivity.keyNames;
         for (String key : keyNames) {
@@ -402,7 +398,6 @@ class DownloadManager {
         }
 
         final int collectionId = collection.getId();
-        String details = "Download '" + type + "' sequences for collection " + collection;
 
         String sequenceType;
         switch (type) {

@@ -62,8 +62,6 @@ class FileDownloadTask extends AsyncTask<String, Integer, String> {
                 connection.setConnectTimeout(10000);
                 connection.setReadTimeout(10000); // 10 seconds
 
-                String msg;
-
                 // A partial local file triggers a HEAD request for the size, and then a Range
                 // request for the remaining bytes.
                 if (localFile.exists()) {
@@ -77,7 +75,6 @@ class FileDownloadTask extends AsyncTask<String, Integer, String> {
                     downloadedLength = (int) localFile.length();
 
                     if (downloadedLength == fileLength) {
-                        msg = "File: " + localPath + " already downloaded";
                         // Leaves the loop with errorMsg still null: the task reports success
                         break;
                     } else if (downloadedLength > fileLength) {
@@ -92,7 +89,6 @@ class FileDownloadTask extends AsyncTask<String, Integer, String> {
                     connection.setRequestProperty("Range", "bytes=" + downloadedLength + "-");
                 }
 
-                msg = "Download file: " + url;
                 connection.connect();
 
                 responseCode = connection.getResponseCode();
@@ -101,9 +97,7 @@ class FileDownloadTask extends AsyncTask<String, Integer, String> {
                     errorMsg = "Download error: " + connection.getResponseMessage();
                 }
 
-                if (errorMsg != null) {
-                    msg = "Download file: HTTP error: " + errorMsg + ": " + fileName;
-                } else {
+                if (errorMsg == null) {
                     // downloading the file
                     input = connection.getInputStream();
                     // An offset of 0, or a server that ignored the range and sent the whole file,
@@ -125,11 +119,9 @@ class FileDownloadTask extends AsyncTask<String, Integer, String> {
             } catch (SocketTimeoutException exception) {
                 try {
                     errorMsg = "Socket error: " + connection.getResponseMessage();
-                    String msg = "Download file: Socket timeout: " + fileName + (count > 1 ? " (retry download)" : "");
                     // A timeout removes any partial file, so the next try starts from zero and
                     // does not resume.
                     if (localFile.exists()) {
-                        msg = "Delete file: " + fileName;
                         localFile.delete();
                     }
                 } catch (Exception ex) {
@@ -140,7 +132,6 @@ class FileDownloadTask extends AsyncTask<String, Integer, String> {
             } catch (FileNotFoundException exception) {
                 // A missing remote file counts as success and stops retrying.
                 errorMsg = null;
-                String msg = "Download remote path does not exist: " + localPath;
             } catch (Exception exception) {
                 errorMsg = "Download error: " + exception.toString();
             } finally {
@@ -167,19 +158,14 @@ class FileDownloadTask extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String errorMsg) {
         boolean success = (errorMsg == null);
         try {
-            String msg;
             if (success) {
                 numFilesDownloaded++;
-                msg = "Downloaded file: " + fileName + "\tnumFilesDownloaded: " + numFilesDownloaded;
-            } else {
-                msg = "Download failure: " + fileName + ": \"" + errorMsg + "\"";
             }
 
             if (listener != null) {
                 listener.onResult(success, errorMsg);
             }
         } catch (Exception exception) {
-            String msg = exception.getLocalizedMessage();
             exception.printStackTrace();
         }
     }

@@ -30,7 +30,6 @@ class FileUtils {
             try (FileOutputStream fos = new FileOutputStream(targetFile)) {
                 fos.write(bytes);
             }
-            String msg = "Copying " + targetFile.getAbsolutePath();
             if (!targetFile.exists()) {
                 throw new AssertionError("Error copying clip: " + targetFile.getAbsolutePath());
             }
@@ -44,7 +43,6 @@ class FileUtils {
      * AssertionError.
      */
     public static void createFolders() {
-        String baseDir = ResourceFiles.getBaseDir();
         String systemDir = ResourceFiles.getSystemDir();
         String collectionDir = ResourceFiles.getCollectionsDir();
 

@@ -55,8 +55,6 @@ class HtmlFileLogger extends Timber.Tree {
             SimpleDateFormat sdfDate = new SimpleDateFormat("E MMM dd yyyy 'at' hh:mm:ss:SSS aaa",
                     Locale.getDefault());
             String dateString = sdfDate.format(new Date());
-            // filename is not used; writes go to logFile itself.
-            final String filename = logFile + ".html";
             // If file creation failed, log lines are silently skipped rather than recreating the
             // file.
             if (logFile.exists()) {

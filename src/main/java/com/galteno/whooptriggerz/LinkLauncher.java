@@ -19,11 +19,9 @@ class LinkLauncher {
                 outUrl = new URL("http", inUrl.getHost(), inUrl.getPort(), inUrl.getFile());
             }
 
-            String msg = "Launching link: " + outUrl;
             // If no app handles the intent this throws ActivityNotFoundException, caught below.
             parent.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(outUrl.toString())));
         } catch (MalformedURLException | ActivityNotFoundException e) {
-            String msg = "Error launching link: " + inUrl;
             e.printStackTrace();
         }
     }

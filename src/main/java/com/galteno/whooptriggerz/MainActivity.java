@@ -390,10 +390,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             int beatSequence = audioEngine.nextTriggerSequence(false);
             String lyric = collection.getLyric(beatSequence);
             if (lyric != null) {
-                // Used for a 1-based display number: sequence 0 shows as 1.
-                int displayIndex = beatSequence + 1;
-                String msg = "Lyric: " + displayIndex + ": " + lyric;
-
                 TextView txtLyric = (TextView) findViewById(R.id.txtLyric);
                 if (txtLyric != null)
                     txtLyric.setText(lyric);
@@ -745,9 +741,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             boolean swipedLeft = e1.getX() - e2.getX() > 50 && Math.abs(velocityX) > 200;
             boolean swipedRight = e2.getX() - e1.getX() > 50 && Math.abs(velocityX) > 200;
 
-            String swipe = swipedLeft ? "Left" : swipedRight ? "Right" : "Ignored";
-            String msg = "Swipe: " + swipe;
-
             // From easy play or pads, right goes to sync play 1 and left to sync play 2. Each sync
             // play returns to easy play with the opposite swipe.
             switch (state) {
@@ -1081,8 +1074,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * tap on the blocker can undo it.
      */
     void setModalBlocker(ArrayList<View> selectors, boolean visible) {
-        String msg = (visible ? "Enable" : "Disable") + " modal";
-
         // Enable transparent, full screen overlay
         View blocker = findViewById(R.id.viewModalBlocker);
         if (blocker != null) {
@@ -1140,7 +1131,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * playback starts.
      */
     private void applyBpm(double bpm) {
-        long rounded = (long)Math.round(bpm);
+        long rounded = Math.round(bpm);
         if (isFirstSyncPlay) {
             // Display new bpm in UI
             bpmText.setText(String.valueOf(rounded));
@@ -1444,8 +1435,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 if (AppConfig.isHolidayBuild()) {
                     btnAux.setVisibility(View.INVISIBLE);
                     ibPadToggle.setVisibility(View.INVISIBLE);
-                    ((ImageView) findViewById(R.id.imgNormal)).setVisibility(View.INVISIBLE);
-                    ((ImageView) findViewById(R.id.imgSpecial)).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.imgNormal).setVisibility(View.INVISIBLE);
+                    findViewById(R.id.imgSpecial).setVisibility(View.INVISIBLE);
                 }
                 keyText = findViewById(R.id.txtKey);
                 break;
@@ -1855,7 +1846,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * The collection is assigned before the engine load, so it stays set even if loading fails.
      */
     private void loadCollection(Collection collection, String multisampleRoot, String key, Runnable onLoaded) {
-        String msg = "Load collection: " + collection + "\tkey: " + key;
         EventLogger.logEvent("Load collection", "collection", collection.getId(), collection.getName());
         try {
             this.collection = collection;
@@ -1977,8 +1967,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     long lastTapTime = 0;
     public void onPadPress(View view, int padIndex) {
-        String msg = "onPad(" + (padIndex + 1) + ")";
-
         // In special state pad n plays trigger n+9.
         int triggerIndex = padIndex + (isNormalState() ? 0 : 9);
         togglePlay("Triggers", triggerIndex, true);
@@ -1998,9 +1986,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      */
     private void playNextTrigger() {
         int beatSequence = audioEngine.nextTriggerSequence(true);
-        int displayIndex = beatSequence + 1;
-        String triggerMessage = "Trigger sequence: " + displayIndex;
-
         audioEngine.play("Triggers", beatSequence, true);
         afterTriggerChange("Triggers", beatSequence, true, false);
     }
@@ -2117,10 +2102,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      */
     public void switchScreen(Screen screen) {
         Fragment fragment = null;
-        ActivityState newState = ActivityState.NOT_INITIALIZED;
         FrameLayout fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
         fragmentContainer.setBackgroundResource(0);
-        ActivityState autoState = newState;
         try {
             switch (screen) {
                 case COLLECTIONS: {
@@ -2147,7 +2130,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             }
             Bundle args = new Bundle();
             args.putInt("id", screen.ordinal());
-            args.putInt("state", autoState.ordinal());
+            args.putInt("state", ActivityState.NOT_INITIALIZED.ordinal());
             String tag = screen.name();
             fragment.setArguments(args);
 
@@ -2156,7 +2139,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
             FragmentBase currentFragment = getCurrentFragment();
             if (currentFragment == null) {
-                String msg = "Replacing initial fragment: " + tag;
                 transaction.replace(R.id.fragment_container, fragment, tag);
             }
             else {
@@ -2186,7 +2168,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                             break;
                         }
                         default: {
-                            String msg = "Replace fragment, add to backstack: " + tag;
                             transaction.replace(R.id.fragment_container, fragment, tag);
                             transaction.addToBackStack(tag);
                             break;
@@ -2199,7 +2180,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             // queries it.
             fragmentManager.executePendingTransactions();
         } catch (Exception e) {
-            String msg = "Error setting fragment: " + e.getLocalizedMessage();
         }
         Navigator.logEvent("MainActivity", "after set fragment");
     }
@@ -2278,7 +2258,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     public void onBeatSync(View view) {
         // Toggle new state
-        boolean selected = !((ImageButton)view).isSelected();
+        boolean selected = !view.isSelected();
         int newBeatSync = collection.beatSyncType(selected);
 
         // Apply to engine
@@ -2409,7 +2389,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     public void onVersion(View view) {
         boolean playing = audioEngine.isPlaying();
-        Resources resources = getResources();
         if (!playing) {
             String header = AppConfig.getAppLabel() + " " + AppConfig.getShortVersion();
             SubscriptionManager.showSubscribeDialog(header);

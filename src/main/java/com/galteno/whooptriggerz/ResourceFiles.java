@@ -31,7 +31,6 @@ class ResourceFiles {
             // Only copy when the stored file size differs from the resource size
             boolean copy = inputLength != (int) destination.length();
             if (copy) {
-                String msg = "Copying resource: \"" + item + "\" to: \"" + destination + "\"";
                 // Each output stream is closed in the finally block below, but only after the
                 // destination stream has opened.
                 FileOutputStream fileOutputStream = new FileOutputStream(destination);
