@@ -203,20 +203,20 @@ class AudioChannels {
     }
 
     void refreshControls() {
-        ChannelState b0 = updateMuteButton((LinearLayout) activity.findViewById(R.id.btnMute1));
+        ChannelState firstSlot = updateMuteButton((LinearLayout) activity.findViewById(R.id.btnMute1));
         updateMuteButton((LinearLayout) activity.findViewById(R.id.btnMute2));
         updateMuteButton((LinearLayout) activity.findViewById(R.id.btnMute3));
-        ChannelState b3 = updateMuteButton((LinearLayout) activity.findViewById(R.id.btnMute4));
+        ChannelState lastSlot = updateMuteButton((LinearLayout) activity.findViewById(R.id.btnMute4));
 
         int count = countAvailableChannels();
         ImageButton scrollMutesBack = activity.findViewById(R.id.btnMutesScrollBack);
         ImageButton scrollMutesForward = activity.findViewById(R.id.btnMutesScrollForward);
 
         // Back scrolling is offered while the first slot is not on the first available channel.
-        boolean scrollMutesBackVisible = b0.valid && b0.scrollOffset > 0;
+        boolean scrollMutesBackVisible = firstSlot.valid && firstSlot.scrollOffset > 0;
         // Forward scrolling is offered while the fourth slot is not on the last available channel
         // (count - 1).
-        boolean scrollMutesForwardVisible = b3.valid && b3.scrollOffset < (count - 1);
+        boolean scrollMutesForwardVisible = lastSlot.valid && lastSlot.scrollOffset < (count - 1);
 
         scrollMutesBack.setVisibility(scrollMutesBackVisible ? View.VISIBLE : View.GONE);
         scrollMutesForward.setVisibility(scrollMutesForwardVisible ? View.VISIBLE : View.GONE);

@@ -316,7 +316,7 @@ public final class AudioEngine {
         if (!tracks.isEmpty()) {
             TrackInfo firstTrack = tracks.get(0);
             selectTrack(0);
-            PreferenceStore.putString2("Key", firstTrack.getKey());
+            PreferenceStore.putString("Key", firstTrack.getKey());
         }
     }
 
@@ -477,7 +477,7 @@ public final class AudioEngine {
     public native double volume();
 
     void setBufferSize(Activity activity, AudioEngine.BufferSize buffersize) {
-        PreferenceStore.putInt2("Audio Engine BufferSize", buffersize.getValue());
+        PreferenceStore.putInt("Audio Engine BufferSize", buffersize.getValue());
         String toastMessage = "Please restart the app for the changes to take effect";
         ToastUtils.showToast(activity, toastMessage, ToastUtils.ToastDuration.LONG);
     }
@@ -589,7 +589,7 @@ public final class AudioEngine {
 
     private native void init(String licensekey, int samplerate, int framebufferlength, boolean audioinput, String baseDir, String beatSyncPath, Object preloadedTriggers);
 
-    private native void loadTriggerGroupSync(String groupName, Object[] drumList, Object[] bassList, Object[] musicList, Object[] vocalList, Object[] vocalBackgroundList, String masterVideo, String key, double bpm);
+    private native void loadTriggerGroupSync(String groupName, Object[] drumList, Object[] bassList, Object[] musicList, Object[] vocalList, Object[] vocalBackgroundList, String masterPath, String key, double bpm);
 
     private native void loadTriggerSequence(int[] normalSequence, int[] specialSequence);
 

@@ -82,7 +82,7 @@ class Collection implements Serializable {
     @SerializedName("option")
     private String developerOption     = "";
     @SerializedName("option_value")
-    private String develeporCode = "0";
+    private String developerCode = "0";
     private String[] namesChannels;
 
     final int developerCodeInvalid = 1020304050;
@@ -189,8 +189,8 @@ class Collection implements Serializable {
             // A developerCode tag is applied only if no valid code was already set through the
             // option_value field.
             if (hmDescription.containsKey("developerCode") && getDeveloperCode() == developerCodeInvalid) {
-                develeporCode = hmDescription.get("developerCode");
-                develeporCode = develeporCode.replace("\"", "");
+                developerCode = hmDescription.get("developerCode");
+                developerCode = developerCode.replace("\"", "");
             }
 
             if (hmDescription.containsKey("keySync1")) {
@@ -260,19 +260,19 @@ class Collection implements Serializable {
 
         int type;
 
-        // The result is 0 or 1 for sync-4 collections and 2 or 3 for SyncPlay songs, with the
-        // higher value meaning that sync is wanted.
+        // Sync-4 collections sync by bar or not at all. SyncPlay songs sync by trigger, with
+        // autoplay when sync is wanted.
         if (isSyncPlaySong()) {
 
             type = desiredSync ?
-                    3 :
-                    2;
+                    AudioEngine.BEAT_SYNC_TRIGGER_AUTOPLAY :
+                    AudioEngine.BEAT_SYNC_TRIGGER;
 
         } else {
 
             type = desiredSync ?
-                    1 :
-                    0;
+                    AudioEngine.BEAT_SYNC_BAR :
+                    AudioEngine.BEAT_SYNC_NONE;
         }
 
         return type;
@@ -770,9 +770,9 @@ class Collection implements Serializable {
         int codeInt = developerCodeInvalid;
 
         try {
-            String codeStr = this.develeporCode;
+            String codeStr = this.developerCode;
             if (codeStr != null) {
-                codeInt = Integer.parseInt(develeporCode);
+                codeInt = Integer.parseInt(developerCode);
             }
             // Both a code of 0 and an unparseable code count as no developer code, since both map
             // to developerCodeInvalid.

@@ -42,7 +42,7 @@ public class DeveloperCodeChecker {
 
                 codeInput = new EditText(activity);
                 codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-                codeInput.setRawInputType(3);
+                codeInput.setRawInputType(InputType.TYPE_CLASS_PHONE);
                 // Limits entry to four digits.
                 InputFilter lengthFilter = new InputFilter.LengthFilter(4);
                 codeInput.setFilters(new InputFilter[]{lengthFilter});

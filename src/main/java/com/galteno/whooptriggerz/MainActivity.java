@@ -193,20 +193,20 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         int resource = 0;
         boolean selected = true;
         switch (beatSync) {
-            case 0: {   // off
+            case AudioEngine.BEAT_SYNC_NONE: {   // off
                 resource = R.drawable.sync_off_button;
                 selected = false;
                 break;
             }
-            case 1: {   // on
+            case AudioEngine.BEAT_SYNC_BAR: {   // on
                 resource = R.drawable.sync_on_button;
                 break;
             }
-            case 3: {   // auto on
+            case AudioEngine.BEAT_SYNC_TRIGGER_AUTOPLAY: {   // auto on
                 resource = R.drawable.btn_autoplay_on;
                 break;
             }
-            case 2: {   // auto off
+            case AudioEngine.BEAT_SYNC_TRIGGER: {   // auto off
                 resource = R.drawable.btn_autoplay_off;
                 selected = false;
                 break;
@@ -287,9 +287,9 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // Keeps a collection only if its maximum version is at or above the running version and
         // its minimum is at or below it. Both bounds count as inclusive.
         for (Collection collection : collections) {
-            boolean tooNew = Version.isNewerOrEqual(collection.getVersionMaximum(), version);
-            boolean tooOld = Version.isOlderOrEqual(collection.getVersionMinimum(), version);
-            if (tooNew && tooOld)
+            boolean withinMaximum = Version.isNewerOrEqual(collection.getVersionMaximum(), version);
+            boolean withinMinimum = Version.isOlderOrEqual(collection.getVersionMinimum(), version);
+            if (withinMaximum && withinMinimum)
                 filteredCollections.add(collection);
         }
 
@@ -367,8 +367,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     private void updatePlayButtons() {
         ImageButton ibPlay = (ImageButton)findViewById(R.id.btnPlay);
         if (ibPlay != null) {
-            String collection = getCollectionName();
-            boolean fade = audioEngine.isPlayingGroup(collection);
+            String collectionName = getCollectionName();
+            boolean fade = audioEngine.isPlayingGroup(collectionName);
             ibPlay.setImageResource(fade ? R.drawable.fade_shout : R.drawable.play_shout);
             ibPlay.setSelected(fade);
         }
@@ -728,7 +728,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      */
     void persistKey() {
         String key = audioEngine.key();
-        PreferenceStore.putString2("Key", key);
+        PreferenceStore.putString("Key", key);
     }
 
     // Swipe gesture for switching between the play screens and sync play
@@ -871,15 +871,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
                     // Restore key appearance
                     String tag = (String)ibKey.getTag();
-                    boolean habitualKey = selectedKey == "NO KEY"
+                    boolean matchingKey = selectedKey == "NO KEY"
                             || tag.equals("btnKey" + selectedKey);
-                    boolean highlightHabitual = habitualKey;
                     ibKey.setAlpha(1.0f);
                     ibKey.setColorFilter(null);
 
                     // Highlight appropriate key selection
                     if (detectingKey) {
-                        if (highlightHabitual)
+                        if (matchingKey)
                             // Tint the matching key green; dim the others
                             ibKey.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
                         else {
@@ -1048,7 +1047,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             updateTuningButton(true);
             updateLyric();
             // A new multisample root applies the key only once the triggers are reloaded
-            PreferenceStore.putString2("Key", basekey);
+            PreferenceStore.putString("Key", basekey);
         }
         catch (DataException e) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1221,7 +1220,6 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         ActivityState oldState = state;
         boolean oldNormal = oldState == ActivityState.EASY_PLAY_NORMAL || oldState == ActivityState.PADS_NORMAL;
-        int right = R.drawable.btn_t;
         // Detection always ends on a state change, and its result is discarded.
         stopKeyDetection(false);
 
@@ -1239,7 +1237,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             case COLLECTIONS:
                 // id 0 and the all-categories filter are the defaults for the collections screen.
                 id = 0;
-                filterMode = 0;
+                filterMode = FILTER_TYPE_ALL_CATEGORIES;
 
                 if (AppConfig.isHolidayFlavorOnly() && AppConfig.isVersionEmpty() && !AppConfig.isDisabled())
                     new UserTypeDialog(MainActivity.this).show();
@@ -1265,8 +1263,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                 }
 
                 // Set adapter and populate collection list
-                ArrayList<Collection> filteredCollectionsCollections = getFilteredCollections();
-                collectionAdapter = new CollectionAdapter(this, R.layout.container_list_item_collection, filteredCollectionsCollections);
+                ArrayList<Collection> filteredCollections = getFilteredCollections();
+                collectionAdapter = new CollectionAdapter(this, R.layout.container_list_item_collection, filteredCollections);
                 if (collectionAdapter != null) {
                     collectionList.setAdapter(collectionAdapter);
                 } else {
@@ -1302,7 +1300,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         });
                     }
                 }
-                PreferenceStore.putString2("Version", AppConfig.getShortVersion());
+                PreferenceStore.putString("Version", AppConfig.getShortVersion());
                 break;
 
 
@@ -1327,7 +1325,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     ibToggleScreen.setImageResource(R.drawable.btn_pads);
                 ImageButton btnAux = (ImageButton) findViewById(R.id.btnAux);
                 if (btnAux != null) {
-                    btnAux.setImageResource(normal ? right : R.drawable.btn_s);
+                    btnAux.setImageResource(normal ? R.drawable.btn_t : R.drawable.btn_s);
                     btnAux.setOnTouchListener(this);
                 }
                 ImageButton btnRepeat = (ImageButton) findViewById(R.id.btnRepeat);
@@ -1396,8 +1394,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                         if (AppConfig.isScaleJunkieBuild()) {
                             // Builds with restricted sync selection start with the group's first
                             // pad selected.
-                            int id = getSyncMasterIndex() + 0;
-                            audioEngine.selectSyncTrigger(collectionName, id, true);
+                            int masterIndex = getSyncMasterIndex();
+                            audioEngine.selectSyncTrigger(collectionName, masterIndex, true);
                         }
                     }
                 }
@@ -1417,7 +1415,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
                     ibToggleScreen.setImageResource(R.drawable.btn_easy_play);
                 ImageButton btnAux = findViewById(R.id.btnAux);
                 if (btnAux != null) {
-                    btnAux.setImageResource(normal ? right : R.drawable.btn_s);
+                    btnAux.setImageResource(normal ? R.drawable.btn_t : R.drawable.btn_s);
                     btnAux.setOnTouchListener(this);
                 }
                 ImageButton ibPadToggle = findViewById(R.id.btnPadToggle);
@@ -1493,13 +1491,13 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     int getSelectedSyncTrigger() {
-        String collection = getCollectionName();
-        return audioEngine.selectedSyncTrigger(collection);
+        String collectionName = getCollectionName();
+        return audioEngine.selectedSyncTrigger(collectionName);
     }
 
     int getQueuedSyncTrigger() {
-        String collection = getCollectionName();
-        return audioEngine.queuedSyncTrigger(collection);
+        String collectionName = getCollectionName();
+        return audioEngine.queuedSyncTrigger(collectionName);
     }
 
     double getSyncPlayBpm() {
@@ -1577,14 +1575,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
      * requires the sync play layout.
      */
     void updateSyncControls(ActivityState autoState) {
-        String collection = getCollectionName();
-        boolean sync = this.collection.isSyncOnly();
+        String collectionName = getCollectionName();
+        boolean sync = collection.isSyncOnly();
         boolean sync1 = autoState == ActivityState.SYNC_PLAY_1_GROUP_1 || autoState == ActivityState.SYNC_PLAY_2_GROUP_1;
 
         int newSelectedTrigger = sync1 ? getSyncMasterIndex() : getSyncSlaveIndex();
 
         if (AppConfig.isScaleJunkieBuild())
-            audioEngine.selectSyncTrigger(collection, newSelectedTrigger, true);
+            audioEngine.selectSyncTrigger(collectionName, newSelectedTrigger, true);
 
         // Show collections button in sync play mode
         ImageButton ibCollections = findViewById(R.id.btnCollections);
@@ -1593,7 +1591,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         btnCollections.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         btnCollections.setVisibility(sync ? View.VISIBLE : View.GONE);
 
-        boolean sync4 = this.collection.isSync4(id);
+        boolean sync4 = collection.isSync4(id);
         ImageButton ibPadToggle = (ImageButton)findViewById(R.id.btnPadToggle);
         ibPadToggle.setVisibility(sync4 ? View.GONE : View.VISIBLE);
         ibPadToggle.setImageResource(sync1 ? R.drawable.stabs_on : R.drawable.sustain_on);
@@ -1601,7 +1599,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         updatePlayButtons();
         audioChannels.initButtons();
         updateBeatSyncButton();
-        ((TextView)findViewById(R.id.txtTitle)).setText(collection);
+        ((TextView)findViewById(R.id.txtTitle)).setText(collectionName);
 
         bindKeyButtons();
         bindBpmButtons();
@@ -1781,12 +1779,12 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         if (requestPermissions)
             ActivityCompat.requestPermissions(this, AppConfig.getPermissions(), 0);
         else {
-            Handler externalStorage = new Handler(Looper.getMainLooper());
-            externalStorage.postDelayed(new Runnable() {
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     postPermission.run();
-                    externalStorage.removeCallbacksAndMessages(null);
+                    mainHandler.removeCallbacksAndMessages(null);
                 }
             }, 0);
         }
@@ -1996,8 +1994,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         LinearLayout container = (LinearLayout)button.getParent();
         AudioChannels.ChannelState state = audioChannels.getChannelState(container);
         if (state.valid) {
-            String collection = getCollectionName();
-            audioEngine.toggleMuteChannel(collection, state.scrollOffset);
+            String collectionName = getCollectionName();
+            audioEngine.toggleMuteChannel(collectionName, state.scrollOffset);
             audioChannels.refreshButton(button);
         }
     }
@@ -2010,7 +2008,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         if (audioEngine.isCountingIn())
             return;
 
-        String collection = getCollectionName();
+        String collectionName = getCollectionName();
 
         SyncPadButton syncPadButton = (SyncPadButton)view;
         int syncTriggerOffset = getSyncTriggerOffset();
@@ -2020,7 +2018,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
         // Without restricted selection any tap toggles; otherwise only idle pads get queued
         if (!AppConfig.isScaleJunkieBuild() || queued) {
-            audioEngine.selectSyncTrigger(collection, triggerIndex, queued);
+            audioEngine.selectSyncTrigger(collectionName, triggerIndex, queued);
 
             // Reflect control selection immediately
             refreshUi(true);
@@ -2032,14 +2030,14 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             return;
 
         ImageButton ibPlay = (ImageButton) view;
-        String collection = getCollectionName();
+        String collectionName = getCollectionName();
 
         // Apply the displayed bpm on the first play
         if (isFirstSyncPlay) {
             isFirstSyncPlay = false;
             applyBpm(Double.parseDouble(bpmText.getText().toString()));
         }
-        boolean playing = audioEngine.togglePlaySync(collection);
+        boolean playing = audioEngine.togglePlaySync(collectionName);
         ibPlay.setImageResource(playing ? R.drawable.fade_shout : R.drawable.play_shout);
         ibPlay.setSelected(playing);
     }

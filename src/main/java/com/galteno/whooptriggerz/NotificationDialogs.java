@@ -42,7 +42,7 @@ class NotificationDialogs {
                 }
 
                 // User interacted with dialog, Mark the message as seen so we don't show again
-                PreferenceStore.putBoolean2("Notification " + notification.id, true);
+                PreferenceStore.putBoolean("Notification " + notification.id, true);
             }
         };
 

@@ -186,11 +186,11 @@ final class PreferenceStore {
     /**
      * Each putter commits synchronously on the calling thread.
      */
-    static void putBoolean2(String key, boolean value) {
+    static void putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).commit();
     }
 
-    static void putInt2(String key, int value) {
+    static void putInt(String key, int value) {
         prefs.edit().putInt(key, value).commit();
     }
 
@@ -203,7 +203,7 @@ final class PreferenceStore {
         prefs.edit().putStringSet(key, intStrings).commit();
     }
 
-    static void putString2(String key, String value) {
+    static void putString(String key, String value) {
         prefs.edit().putString(key, value).commit();
     }
 

@@ -17,15 +17,15 @@ class RepeatTouchListener implements View.OnTouchListener
     private final View.OnClickListener listener;
     private View touchedView;
 
-    public RepeatTouchListener(int delayInMillis, int iintervalInMillis, View.OnClickListener listener)
+    public RepeatTouchListener(int delayInMillis, int intervalInMillis, View.OnClickListener listener)
     {
         if (listener == null)
             throw new IllegalArgumentException("null runnable");
-        if (delayInMillis < 0 || iintervalInMillis < 0)
+        if (delayInMillis < 0 || intervalInMillis < 0)
             throw new IllegalArgumentException("negative interval");
 
         this.delay = delayInMillis;
-        this.interval = iintervalInMillis;
+        this.interval = intervalInMillis;
         this.listener = listener;
     }
 

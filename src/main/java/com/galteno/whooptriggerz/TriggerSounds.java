@@ -17,19 +17,19 @@ class TriggerSounds implements Serializable {
     private String music;
 
     @SerializedName("guitar")
-    private String unused5;
+    private String guitar;
 
     @SerializedName("organ")
-    private String unused3;
+    private String organ;
 
     @SerializedName("piano")
-    private String unused1;
+    private String piano;
 
     @SerializedName("rhodes")
-    private String unused2;
+    private String rhodes;
 
     @SerializedName("synth")
-    private String unused4;
+    private String synth;
 
     String key;
     Integer triggerIndex = null;

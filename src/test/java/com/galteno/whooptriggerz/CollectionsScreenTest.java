@@ -85,7 +85,7 @@ public class CollectionsScreenTest {
     public void upgradeAcrossVersion104ClearsTheManualOrder() throws Exception {
         launch();
         PreferenceStore.putIntList("Order collections", Arrays.asList(5, 4));
-        PreferenceStore.putString2("Version", "1.0.3");
+        PreferenceStore.putString("Version", "1.0.3");
         MainActivity activity = launch();
 
         assertFalse(PreferenceStore.hasKey("Order collections"));
