@@ -16,18 +16,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PoolsTest {
 
-    static class Pooled implements a.f_2 {
-        final c_2 verifier = new c_2();
+    static class Pooled implements a.Poolable {
+        final StateVerifier verifier = new StateVerifier();
 
         @Override
-        public c_2 g() {
+        public StateVerifier getVerifier() {
             return verifier;
         }
     }
 
     @Test
     public void listPoolHandsBackReleasedListsCleared() {
-        Pools.Pool<List<String>> pool = a.f(1);
+        Pools.Pool<List<String>> pool = a.list(1);
         List<String> list = pool.acquire();
         list.add("used");
 
@@ -41,7 +41,7 @@ public class PoolsTest {
 
     @Test
     public void verifierIsFlaggedOnReleaseAndClearedOnAcquire() {
-        Pools.Pool<Pooled> pool = a.d(2, Pooled::new);
+        Pools.Pool<Pooled> pool = a.simple(2, Pooled::new);
         Pooled item = pool.acquire();
         assertFalse(item.verifier.released);
 
