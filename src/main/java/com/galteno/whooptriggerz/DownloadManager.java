@@ -309,11 +309,9 @@ class DownloadManager {
         ArrayList<String> loadedKeys = new ArrayList<>();
         String[] keyNames = MainActivity.keyNames;
         for (String key : keyNames) {
-            final String keyNameCopy = key;
-
             CollectionListDownloadTask task = new CollectionListDownloadTask((boolean success, Object result) -> {
                 String response;
-                String cacheFileName = DownloadManager.multisampleFileName(collection.getId(), keyNameCopy);
+                String cacheFileName = DownloadManager.multisampleFileName(collection.getId(), key);
                 boolean isSuccessful = false;
 
                 if (success) {
@@ -343,12 +341,12 @@ class DownloadManager {
                                 DownloadManager.writeCacheFile(cacheFileName, response);
 
                             }
-                            if (keyNameCopy != "key") {
-                                collection.multisamples.put(keyNameCopy, soundPack);
+                            if (key != "key") {
+                                collection.multisamples.put(key, soundPack);
                             } else {
                                 collection.multisamplesTuning = soundPack;
                             }
-                            loadedKeys.add(keyNameCopy);
+                            loadedKeys.add(key);
                         }
                     } catch (Exception ex) {
                         isSuccessful = false;
@@ -386,7 +384,7 @@ class DownloadManager {
                         }
                     }, activity);
                 }
-            }, setUrl + collectionId + "/" + keyNameCopy, getTimeoutMs(), null);
+            }, setUrl + collectionId + "/" + key, getTimeoutMs(), null);
             task.executeOnExecutor(DownloadManager.downloadExecutor, activity, activity.getApplicationContext());
         }
     }

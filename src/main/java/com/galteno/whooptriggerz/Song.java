@@ -6,10 +6,10 @@ import java.util.ArrayList;
  * A song made of stem file paths, per part, plus tempo, key and optional sync master.
  */
 interface Song {
-    ArrayList<String> getPathsBass(boolean keepBase);
-    ArrayList<String> getPathsDrums(boolean keepBase);
-    ArrayList<String> getPathsMusic(boolean keepBase);
-    ArrayList<String> getPathsVocal(boolean keepBase);
+    ArrayList<String> getPathsBass(boolean keepBlanks);
+    ArrayList<String> getPathsDrums(boolean keepBlanks);
+    ArrayList<String> getPathsMusic(boolean keepBlanks);
+    ArrayList<String> getPathsVocal(boolean keepBlanks);
     String getPathSyncMaster();
 
     ArrayList<String> getNames();
@@ -29,5 +29,5 @@ interface Song {
 
     boolean hasVocalBackground();
 
-    ArrayList<String> getPathsVocalBackground(boolean keepBase);
+    ArrayList<String> getPathsVocalBackground(boolean keepBlanks);
 }
