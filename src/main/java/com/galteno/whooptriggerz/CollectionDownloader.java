@@ -92,14 +92,11 @@ class CollectionDownloader extends AsyncTask<Collection, Integer, Collection> {
         processedCount++;
         if (result) {
             publishProgress(++completedCount);
-            if (processedCount >= collection.getNumFiles()) {
-                if (listener != null) {
-                    listener.onResult(completedCount == processedCount, errorMessage);
-                }
-            }
-        } else {
-            if (listener != null && processedCount >= collection.getNumFiles()) {
-                listener.onResult(false, errorMessage);
+        }
+        // One result once every file is handled; any failed file makes it a failure
+        if (processedCount >= collection.getNumFiles()) {
+            if (listener != null) {
+                listener.onResult(completedCount == processedCount, errorMessage);
             }
         }
     }
